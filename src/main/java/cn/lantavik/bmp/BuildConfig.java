@@ -1,0 +1,5 @@
+package cn.lantavik.bmp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,4 @@
+package cn.lantavik.bmp.ui.message.view;
+
+public interface MessageFramentView {
+}
