@@ -58,7 +58,7 @@ public class AppNotifyMgr {
 		NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(mContext);        
         
  		//清除应用图标上的角标 
- 		BadgeUtil.clearCount(notifyBuilder.build());
+ 		BadgeUtil.clearCount(notifyBuilder.getNotification());
  		
  		//清空所有通知
 		notificationManager.cancelAll();
@@ -103,12 +103,12 @@ public class AppNotifyMgr {
 
 	        // Tapping the notification dismisses it.
 	        notifyBuilder.setAutoCancel(true);   
-	        notifyBuilder.setPriority(NotificationCompat.PRIORITY_MAX);  
 	        
 	        //设置在状态栏显示的文字信息  
 	        notifyBuilder.setTicker(mContext.getString(R.string.msg_notify_pro) + content);
 	        
-	        Notification notify2 = notifyBuilder.build();
+	        Notification notify2 = notifyBuilder.getNotification();
+	        notify2.priority = Notification.PRIORITY_MAX;
 	        
 	        //发送通知
 	        BadgeUtil.sendBadgeNumber(notify2);
@@ -168,12 +168,12 @@ public class AppNotifyMgr {
 	        	notifyBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
 	        }
 	        
-	        notifyBuilder.setPriority(NotificationCompat.PRIORITY_MAX);  
 	        
 	        //设置在状态栏显示的文字信息  
 	        notifyBuilder.setTicker(mContext.getString(R.string.msg_notify_pro) + content);  
 	        
-	        Notification notify2 = notifyBuilder.build(); 
+	        Notification notify2 = notifyBuilder.getNotification();
+	        notify2.priority = Notification.PRIORITY_MAX; 
 	        
 	        //发送通知
 	        BadgeUtil.sendBadgeNumber(notify2);

@@ -1,0 +1,97 @@
+package cn.lantavik.bmp.yun;
+
+import android.content.Context;
+import android.content.Intent;
+
+import cn.lantavik.bmp.bean2.LoginInfo;
+import cn.lantavik.bmp.common.BMPAppManager;
+import cn.lantavik.bmp.common.UrlConstant;
+import cn.lantavik.bmp.log.DLog;
+
+import com.yuntongxun.ecsdk.ECDevice;
+import com.yuntongxun.ecsdk.ECError;
+import com.yuntongxun.ecsdk.ECInitParams;
+import com.yuntongxun.ecsdk.SdkErrorCode;
+
+/**
+ * 云通讯初始化和登录，连接状态以广播通知界面
+ */
+public class SDKCoreHelper implements ECDevice.InitListener, ECDevice.OnECDeviceConnectListener {
+	private static final String TAG = "yunmsg";
+	/** 连接状态广播，int 型 error：200 成功，100 连接中，-1 参数错误，其他为失败 */
+	public static final String ACTION_SDK_CONNECT = "cn.lantavik.bmp.Intent_Action_SDK_CONNECT";
+	/** 账号在其他设备登录 */
+	public static final String ACTION_OFFLINE_NOTIFICATION = "cn.lantavik.bmp.ACTION_OFFLINE_NOTIFICATION";
+
+	private static SDKCoreHelper sInstance;
+	private Context mContext;
+	private ECDevice.ECConnectState mConnect = ECDevice.ECConnectState.CONNECT_FAILED;
+
+	private static synchronized SDKCoreHelper getInstance() {
+		if (sInstance == null) {
+			sInstance = new SDKCoreHelper();
+		}
+		return sInstance;
+	}
+
+	/**
+	 * 初始化并登录云通讯
+	 */
+	public static void init(Context context) {
+		SDKCoreHelper helper = getInstance();
+		helper.mContext = context;
+		helper.mConnect = ECDevice.ECConnectState.CONNECTING;
+		if (ECDevice.isInitialized()) {
+			helper.onInitialized();
+		} else {
+			ECDevice.initial(context, helper);
+		}
+	}
+
+	public static ECDevice.ECConnectState getConnectState() {
+		return getInstance().mConnect;
+	}
+
+	@Override
+	public void onInitialized() {
+		LoginInfo info = BMPAppManager.getLoginInfo();
+		ECInitParams params = ECInitParams.createParams();
+		if (info != null) {
+			params.setUserid(info.getSalerId());
+			params.setToken(info.getToken());
+		}
+		params.setServer(UrlConstant.IM_SERVER);
+		if (!params.validate()) {
+			mConnect = ECDevice.ECConnectState.CONNECT_FAILED;
+			sendConnectBroadcast(-1);
+			return;
+		}
+		ECDevice.setOnDeviceConnectListener(this);
+		ECDevice.login(params);
+	}
+
+	@Override
+	public void onError(Exception exception) {
+		DLog.w(TAG, "初始化失败: " + exception.getMessage());
+		mConnect = ECDevice.ECConnectState.CONNECT_FAILED;
+		sendConnectBroadcast(-1);
+	}
+
+	@Override
+	public void onConnectState(ECDevice.ECConnectState state, ECError error) {
+		DLog.d(TAG, "连接状态: " + state + " " + error.errorCode);
+		mConnect = state;
+		if (state == ECDevice.ECConnectState.CONNECT_FAILED && error.errorCode == SdkErrorCode.SDK_KICKED_OFF) {
+			// 账号在其他设备登录
+			mContext.sendBroadcast(new Intent(ACTION_OFFLINE_NOTIFICATION));
+			return;
+		}
+		sendConnectBroadcast(error.errorCode);
+	}
+
+	private void sendConnectBroadcast(int error) {
+		Intent intent = new Intent(ACTION_SDK_CONNECT);
+		intent.putExtra("error", error);
+		mContext.sendBroadcast(intent);
+	}
+}

@@ -1,0 +1,147 @@
+package cn.lantavik.bmp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import cn.lantavik.bmp.common.BmpPrefUtil;
+import cn.lantavik.bmp.common.UrlConstant;
+
+import com.yuntongxun.ecsdk.ECDevice;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Collection;
+
+import server.StubServer;
+
+/**
+ * 测试基类：同一JVM里启动服务端替身（本机空闲端口），应用的服务器地址配置指向它；
+ * 每个测试后清掉应用里的单例，下一个测试从新的应用开始。
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTestBase {
+	/** 带静态状态（单例、登录信息、数据库）的类 */
+	private static final String[] STATEFUL = {
+			"cn.lantavik.bmp.common.BMPAppManager", "cn.lantavik.bmp.yun.SDKCoreHelper",
+			"cn.lantavik.bmp.net.HttpHandler", "cn.lantavik.bmp.notifiMgr.AppNotifyMgr",
+			"cn.lantavik.bmp.utils.CommonUtils", "cn.lantavik.bmp.utils.ToastUtil",
+			"cn.lantavik.bmp.dao2.BmpDdklDatabase", "cn.lantavik.bmp.dao2.KndBmpDatabase",
+			"cn.lantavik.bmp.ui.dao.KndNodDatabase", "cn.lantavik.bmp.dao2.AccountDao",
+			"cn.lantavik.bmp.dao2.DealerDao", "cn.lantavik.bmp.dao2.StoreDao",
+			"cn.lantavik.bmp.dao2.MemberInfoDao", "cn.lantavik.bmp.dao2.MsgTopicDao",
+			"cn.lantavik.bmp.dao2.DynamicTopicDao", "cn.lantavik.bmp.dao2.NewMsgDao",
+			"cn.lantavik.bmp.dao2.NewDynamicDao", "cn.lantavik.bmp.ui.chatting.common.BmpCSDataManger",
+			"cn.lantavik.bmp.ui.chatting.common.IMFileManager", "cn.lantavik.bmp.ui.chatting.receive.ChatMsgManger",
+			"cn.lantavik.bmp.ui.chatting.common.DataCache"};
+
+	protected static StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		if (server == null) {
+			server = StubServer.start(0, StubServer.DEFAULT_DATA);
+		}
+		BmpPrefUtil.putString(UrlConstant.KEY_SERVER_URL, server.getBaseUrl());
+		UrlConstant.initUrl();
+	}
+
+	@After
+	public void resetApp() throws Exception {
+		ECDevice.unInitial();
+		for (String name : STATEFUL) {
+			Class<?> cls;
+			try {
+				cls = Class.forName(name);
+			} catch (ClassNotFoundException e) {
+				continue;
+			}
+			for (Field field : cls.getDeclaredFields()) {
+				int mod = field.getModifiers();
+				if (!Modifier.isStatic(mod) || field.getType().isPrimitive() || field.getType() == String.class) {
+					continue;
+				}
+				field.setAccessible(true);
+				Object value = field.get(null);
+				if (value instanceof SQLiteOpenHelper) {
+					((SQLiteOpenHelper) value).close();
+				}
+				if (value instanceof Collection) {
+					((Collection<?>) value).clear();
+				} else if (!Modifier.isFinal(mod)) {
+					field.set(null, null);
+				}
+			}
+		}
+	}
+
+	/** 主线程处理完已到的消息 */
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 等后台线程（网络请求等）的结果回到主线程，直到条件成立 */
+	protected static void waitFor(Condition condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			idle();
+			if (condition.done()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("等待超时");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	protected interface Condition {
+		boolean done() throws Exception;
+	}
+
+	/** 启动界面 */
+	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> controller = intent == null ? Robolectric.buildActivity(cls)
+				: Robolectric.buildActivity(cls, intent);
+		return controller.setup().get();
+	}
+
+	/** 当前界面打开的下一个界面，没有时为null */
+	protected static Intent nextStarted(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** 界面截图（480x800），写到 target/screens/name.png */
+	public static File screenshot(Activity activity, String name) throws Exception {
+		View view = activity.getWindow().getDecorView();
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 800);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		File file = new File(dir, name + ".png");
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+}
