@@ -73,8 +73,8 @@ public class SalerApi {
         info.addProperty("storeName", store == null ? "" : str(store, "storeName"));
         info.addProperty("storePhone", store == null ? "" : str(store, "phone"));
         info.addProperty("address", store == null ? "" : str(store, "address"));
-        info.addProperty("avatar", str(saler, "avatar"));
-        info.addProperty("qrCode", str(saler, "qrCode"));
+        info.addProperty("avatar", server.url(str(saler, "avatar")));
+        info.addProperty("qrCode", server.url(str(saler, "qrCode")));
         info.addProperty("validStatus", saler.has("validStatus") && saler.get("validStatus").getAsBoolean());
         return info;
     }

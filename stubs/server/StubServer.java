@@ -82,6 +82,12 @@ public class StubServer {
                 dispatch(exchange);
             }
         });
+        route("/files/", new Api() {
+            @Override
+            public JsonObject handle(Request request) {
+                return file(request.path.substring("/files/".length()));
+            }
+        });
         SalerApi.register(this);
         im.register();
     }
@@ -139,6 +145,38 @@ public class StubServer {
     public synchronized JsonObject salerByToken(String token) {
         String salerId = token == null ? null : tokens.get(token);
         return salerId == null ? null : find("salers", "salerId", salerId);
+    }
+
+    // ---------- 文件 ----------
+
+    /** 上传和推送的文件保存在这里；数据自带的文件在 stubs/server/files/ */
+    public final java.io.File uploads = Files.createTempDirectory("stub-uploads").toFile();
+
+    /** 数据里的相对地址（如 files/head.png）换成本服务的完整地址 */
+    public String url(String path) {
+        if (path == null || path.isEmpty() || path.startsWith("http")) {
+            return path;
+        }
+        return getBaseUrl() + (path.startsWith("/") ? path.substring(1) : path);
+    }
+
+    /** 保存一个文件，返回它的完整地址 */
+    public String saveFile(String name, byte[] content) throws IOException {
+        Files.write(new java.io.File(uploads, name).toPath(), content);
+        return url("files/" + name);
+    }
+
+    private JsonObject file(String name) {
+        java.io.File f = new java.io.File(uploads, name);
+        if (!f.isFile()) {
+            f = new java.io.File("stubs/server/files", name);
+        }
+        if (name.contains("..") || !f.isFile()) {
+            return null;
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("_file", f.getPath());
+        return o;
     }
 
     // ---------- 回复 ----------
@@ -214,7 +252,10 @@ public class StubServer {
                 reply = fail("404", "not found").toString().getBytes(StandardCharsets.UTF_8);
             } else {
                 JsonObject result = api.handle(request);
-                if (result != null && result.has("_file")) {
+                if (result == null) {
+                    status = 404;
+                    reply = new byte[0];
+                } else if (result.has("_file")) {
                     reply = Files.readAllBytes(Paths.get(result.get("_file").getAsString()));
                     contentType = "application/octet-stream";
                 } else {
