@@ -299,4 +299,38 @@ public class DateUtil {
 		return s;
 	}
 
+
+	/**
+	 * 比较两个 yyyy-MM-dd HH:mm:ss 时间：a 早于 b 返回 -1，相同返回 0，晚于返回 1；
+	 * b 为空或无法解析时视为 a 较晚，a 无法解析时视为较早
+	 */
+	public static int compareTo(String a, String b) {
+		Date da = str2Date(a);
+		Date db = str2Date(b);
+		if (da == null) {
+			return db == null ? 0 : -1;
+		}
+		if (db == null) {
+			return 1;
+		}
+		int comp = da.compareTo(db);
+		return comp < 0 ? -1 : (comp > 0 ? 1 : 0);
+	}
+
+	/**
+	 * 按年分组的标题，如 2015年；无法解析时返回 ""
+	 */
+	public static String getYearDate(String dateString) {
+		Date d = str2Date(dateString);
+		return d == null ? "" : date2Str(d, "yyyy年");
+	}
+
+	/**
+	 * 年内的时间，如 10-24 13:43；无法解析时返回 ""
+	 */
+	public static String getHoursTime(String dateString) {
+		Date d = str2Date(dateString);
+		return d == null ? "" : date2Str(d, "MM-dd HH:mm");
+	}
+
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import cn.lantavik.bmp.R;
 import cn.lantavik.bmp.adapter.ListAdapter;
 import cn.lantavik.bmp.bean2.NewDynamic;
-import cn.lantavik.bmp.utils.DateUtil;
+import cn.lantavik.bmp.ui.chatting.common.DateUtil;
 
 /**
  * Timeline rows grouped by year. A year header appears on the first row and wherever the year

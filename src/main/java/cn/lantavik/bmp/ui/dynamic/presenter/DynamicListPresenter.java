@@ -14,7 +14,7 @@ import cn.lantavik.bmp.dao2.MemberInfoDao;
 import cn.lantavik.bmp.log.DLog;
 import cn.lantavik.bmp.net.ResponseBean;
 import cn.lantavik.bmp.net.SyncHttpHandler;
-import cn.lantavik.bmp.utils.DateUtil;
+import cn.lantavik.bmp.ui.chatting.common.DateUtil;
 import cn.lantavik.bmp.utils.Tools;
 
 import java.util.ArrayList;

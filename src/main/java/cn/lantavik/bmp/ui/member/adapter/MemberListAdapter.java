@@ -12,7 +12,7 @@ import cn.lantavik.bmp.adapter.ListAdapter;
 import cn.lantavik.bmp.bean2.MemberInfo;
 import cn.lantavik.bmp.common.OnMyClickListener;
 import cn.lantavik.bmp.download.AsynImageLoader;
-import cn.lantavik.bmp.utils.DateUtil;
+import cn.lantavik.bmp.ui.chatting.common.DateUtil;
 
 /**
  * Rows show members with important ones first, then the rest under a date header; the header and

@@ -40,7 +40,7 @@ import cn.lantavik.bmp.ui.NavigationConfig;
 import cn.lantavik.bmp.ui.chatting.common.DatePatternUtils;
 import cn.lantavik.bmp.ui.chatting.view.IMChatActivity;
 import cn.lantavik.bmp.utils.CommonUtils;
-import cn.lantavik.bmp.utils.DateUtil;
+import cn.lantavik.bmp.ui.chatting.common.DateUtil;
 import cn.lantavik.bmp.utils.Tools;
 import cn.lantavik.bmp.wheelview.adapter.ArrayWheelAdapter;
 import cn.lantavik.bmp.widget.WheelSelectPopupWindow;
