@@ -89,6 +89,7 @@ public class StubServer {
             }
         });
         SalerApi.register(this);
+        ChatApi.register(this);
         im.register();
     }
 

@@ -90,6 +90,17 @@ public class MessageFrament extends BaseFragment implements
 				MessageFrament.this.onItemClick(parent, view, position, id);
 			}
 		});
+		// 长按删除该聊天
+		lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				if ((position - lv.getHeaderViewsCount()) >= 0) {
+					showSelecteDialog(mList.get(position - lv.getHeaderViewsCount()).getMemberId());
+				}
+				return true;
+			}
+		});
 	}
 
 	private void initListViewData() {

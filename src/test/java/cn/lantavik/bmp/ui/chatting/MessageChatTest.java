@@ -1,0 +1,416 @@
+package cn.lantavik.bmp.ui.chatting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.lantavik.bmp.AppTestBase;
+import cn.lantavik.bmp.BApplication;
+import cn.lantavik.bmp.R;
+import cn.lantavik.bmp.bean2.MemberInfo;
+import cn.lantavik.bmp.bean2.MsgTopic;
+import cn.lantavik.bmp.bean2.NewMsg;
+import cn.lantavik.bmp.common.BMPAppManager;
+import cn.lantavik.bmp.dao2.MemberInfoDao;
+import cn.lantavik.bmp.dao2.MsgTopicDao;
+import cn.lantavik.bmp.dao2.NewMsgDao;
+import cn.lantavik.bmp.ui.chatting.common.DateUtil;
+import cn.lantavik.bmp.ui.chatting.view.IMChatActivity;
+import cn.lantavik.bmp.ui.home.MainFragmentActivity;
+import cn.lantavik.bmp.ui.login.view.LoginActivity;
+import cn.lantavik.bmp.ui.member.view.MemberInfoAct;
+import cn.lantavik.bmp.ui.message.view.MessageFrament;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * 消息页、聊天界面和发送：从登录开始，客户页同步和收到的消息（其他功能存下的数据）用应用自己的DAO存入。
+ */
+public class MessageChatTest extends AppTestBase {
+	private int msgCount;
+
+	// ---------- 从应用入口开始 ----------
+
+	private MainFragmentActivity login() throws Exception {
+		final LoginActivity login = start(LoginActivity.class, null);
+		((EditText) login.findViewById(R.id.text_user)).setText("13800000001");
+		((EditText) login.findViewById(R.id.et_login_pwd_phone)).setText("123456");
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor(() -> login.isFinishing());
+		return (MainFragmentActivity) open(login);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T open(Activity from) throws Exception {
+		Intent intent = nextStarted(from);
+		assertNotNull(from.getClass().getSimpleName() + " 没有打开新界面", intent);
+		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true).get();
+	}
+
+	/** 主界面的消息页（第2个标签） */
+	private static MessageFrament messageTab(MainFragmentActivity main) throws Exception {
+		main.findViewById(R.id.tab_lay02).performClick();
+		Field field = MainFragmentActivity.class.getDeclaredField("mFragments");
+		field.setAccessible(true);
+		for (Object fragment : (List<?>) field.get(main)) {
+			if (fragment instanceof MessageFrament) {
+				return (MessageFrament) fragment;
+			}
+		}
+		throw new AssertionError("没有消息页");
+	}
+
+	/** 消息页列表的第i行（去掉列表头） */
+	private static View row(ListView lv, int i) {
+		return lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv);
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	// ---------- 其他功能存下的数据 ----------
+
+	/** 客户页同步存下的客户（服务端替身数据里的客户） */
+	private static MemberInfo saveMember(String custId) {
+		JsonObject customer = server.find("customers", "custId", custId);
+		MemberInfo member = new Gson().fromJson(customer, MemberInfo.class);
+		member.setLoginId(BMPAppManager.getLoginId());
+		member.setImgUrl(server.url(member.getImgUrl()));
+		member.setIsFans("Y");
+		MemberInfoDao.getInstance(BApplication.mContext).updateOrInsert(member);
+		return member;
+	}
+
+	/** 收到的客户文字消息：消息和会话 */
+	private NewMsg receive(MemberInfo member, String text, String time, String isRead) {
+		NewMsg msg = new NewMsg();
+		msg.setMsgId("R" + (++msgCount));
+		msg.setLoginId(member.getLoginId());
+		msg.setMemberId(member.getCustId());
+		msg.setTopicId(member.getCustId());
+		msg.setSender(member.getCustId());
+		msg.setName(member.getShowName());
+		msg.setHeadImageUrl(member.getImgUrl());
+		msg.setMsgType("T");
+		msg.setMsgFlow("ohter");
+		msg.setText(text);
+		msg.setTimestamp(time);
+		msg.setIsRead(isRead);
+		msg.setStatus("1");
+		NewMsgDao.getInstance(BApplication.mContext).updateOrInsert(msg);
+		MsgTopic topic = new MsgTopic();
+		topic.setMemberId(member.getCustId());
+		topic.setLoginId(member.getLoginId());
+		topic.setSender(BMPAppManager.getSalerId());
+		topic.setTopicName(member.getShowName());
+		topic.setHeadImageUrl(member.getImgUrl());
+		topic.setLastMsgType("T");
+		topic.setLastMsg(text);
+		topic.setLastTime(time);
+		topic.setLastMsgFlow("ohter");
+		MsgTopicDao.getInstance(BApplication.mContext).updateOrInsert(topic);
+		return msg;
+	}
+
+	private static String minutesAgo(int minutes) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.MINUTE, -minutes);
+		return DateUtil.date2Str(c, "yyyy-MM-dd HH:mm:ss");
+	}
+
+	/** 从消息页打开和该客户的聊天（存下消息后会话有更新） */
+	private IMChatActivity openChat(MainFragmentActivity main, String custId) throws Exception {
+		final ListView lv = (ListView) messageTab(main).getView().findViewById(R.id.lv);
+		main.sendBroadcast(new Intent("cn.lantavik.bmp.ACTION_MSG_TOPIC_UPDATE"));
+		waitFor(() -> position(lv, custId) >= 0);
+		int i = position(lv, custId);
+		lv.performItemClick(row(lv, i), lv.getHeaderViewsCount() + i, 0);
+		return open(main);
+	}
+
+	private static int position(ListView lv, String custId) {
+		for (int i = 0; i < messages(lv); i++) {
+			if (custId.equals(((MsgTopic) lv.getAdapter().getItem(lv.getHeaderViewsCount() + i)).getMemberId())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** 服务端替身记下的该客户的会话 */
+	private static List<JsonObject> chats(String custId) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonElement e : server.list("chats")) {
+			if (custId.equals(e.getAsJsonObject().get("custId").getAsString())) {
+				list.add(e.getAsJsonObject());
+			}
+		}
+		return list;
+	}
+
+	private static NewMsg stored(String msgId) {
+		return NewMsgDao.getInstance(BApplication.mContext).getMemberById(BMPAppManager.getLoginId(), msgId);
+	}
+
+	// ---------- 1 消息页 ----------
+
+	@Test
+	public void messagesTabListsConversationsAndDeletesOne() throws Exception {
+		MainFragmentActivity main = login();
+		MessageFrament tab = messageTab(main);
+		final ListView lv = (ListView) tab.getView().findViewById(R.id.lv);
+		final View none = tab.getView().findViewById(R.id.messageNone);
+		waitFor(() -> none.getVisibility() == View.VISIBLE);
+		screenshot(main, "message-tab-empty");
+
+		// 客户页同步了客户，收到了消息；C004 已无活跃意向（会员，排在后面），C003 已无活跃意向且不是会员（不显示）
+		MemberInfo c1 = saveMember("C001");
+		MemberInfo c2 = saveMember("C002");
+		MemberInfo c3 = saveMember("C003");
+		MemberInfo c4 = saveMember("C004");
+		c3.setHaveAction("N");
+		c4.setHaveAction("N");
+		MemberInfoDao.getInstance(main).update(c3);
+		MemberInfoDao.getInstance(main).update(c4);
+		receive(c4, "沙发到货了吗", minutesAgo(1), "0");
+		receive(c1, "好的谢谢", minutesAgo(30), "1");
+		receive(c3, "在吗", minutesAgo(2), "0");
+		String time = minutesAgo(5);
+		for (int i = 0; i < 3; i++) {
+			receive(c2, " 价格多少？ ", time, "0");
+		}
+		main.sendBroadcast(new Intent("cn.lantavik.bmp.ACTION_MSG_TOPIC_UPDATE"));
+		waitFor(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 3);
+		assertEquals(View.GONE, none.getVisibility());
+		screenshot(main, "message-tab");
+
+		View first = row(lv, 0);
+		assertEquals("李四", text(first, R.id.textView1));
+		assertEquals("价格多少？", text(first, R.id.textView2));
+		assertEquals(time.substring(11, 16), text(first, R.id.date));
+		assertEquals("3", text(first, R.id.count));
+		View second = row(lv, 1);
+		assertEquals("张三", text(second, R.id.textView1));
+		assertEquals(View.INVISIBLE, second.findViewById(R.id.count).getVisibility());
+		View third = row(lv, 2);
+		assertEquals("赵六", text(third, R.id.textView1));
+		assertEquals(View.VISIBLE, third.findViewById(R.id.title).getVisibility());
+
+		// 点一行打开聊天
+		lv.performItemClick(second, lv.getHeaderViewsCount() + 1, 0);
+		Intent chat = nextStarted(main);
+		assertEquals(IMChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("C001", ((MsgTopic) chat.getSerializableExtra("topic")).getMemberId());
+
+		// 长按一行：删除该聊天，它的消息也都算已读
+		lv.getOnItemLongClickListener().onItemLongClick(lv, first, lv.getHeaderViewsCount(), 0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		screenshot(main, "message-tab-delete");
+		TextView item = (TextView) dialog.findViewById(R.id.tv_item);
+		assertEquals("删除该聊天", item.getText().toString());
+		item.performClick();
+		assertFalse(dialog.isShowing());
+		waitFor(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 2);
+		assertEquals("张三", text(row(lv, 0), R.id.textView1));
+		final TextView mark = (TextView) main.findViewById(R.id.mark_msg);
+		waitFor(() -> "1".equals(mark.getText().toString()));
+		assertEquals("1", stored("R5").getIsRead());
+	}
+
+	// ---------- 2 聊天界面 ----------
+
+	@Test
+	public void chatShowsLatestMessagesOlderOnPullAndCallDialog() throws Exception {
+		MainFragmentActivity main = login();
+		MemberInfo c1 = saveMember("C001");
+		for (int i = 1; i <= 25; i++) {
+			receive(c1, "消息" + i, minutesAgo(60 - i), "0");
+		}
+		final IMChatActivity chat = openChat(main, "C001");
+		assertEquals("张三", text(chat.getWindow().getDecorView(), R.id.nav_tv_title));
+		final ListView lv = (ListView) chat.findViewById(R.id.single_chat_listview);
+		assertEquals(20, messages(lv));
+		assertEquals("消息6", ((NewMsg) lv.getAdapter().getItem(lv.getHeaderViewsCount())).getText());
+		assertEquals("0", NewMsgDao.getInstance(chat).getAllUnReadCount(BMPAppManager.getLoginId()) + "");
+
+		// 下拉加载更早的消息
+		screenshot(chat, "chat");
+		lv.setSelection(0);
+		screenshot(chat, "chat-top");
+		int[] ys = { 100, 130, 160, 460 };
+		for (int i = 0; i < ys.length; i++) {
+			lv.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+		}
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 460, 0));
+		waitFor(() -> messages(lv) == 25);
+		assertEquals("消息1", ((NewMsg) lv.getAdapter().getItem(lv.getHeaderViewsCount())).getText());
+
+		// 打电话：客户头像、姓名、电话，拨打
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.nav_right_img).getVisibility());
+		chat.findViewById(R.id.nav_right_img_2).performClick();
+		Dialog call = ShadowDialog.getLatestDialog();
+		assertTrue(call.isShowing());
+		assertEquals("张三", text(call.getWindow().getDecorView(), R.id.fname));
+		assertEquals("13900000001", text(call.getWindow().getDecorView(), R.id.fphone));
+		call.findViewById(R.id.call_phone).performClick();
+		Intent dial = nextStarted(chat);
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:13900000001", dial.getDataString());
+
+		// 客户资料
+		chat.findViewById(R.id.nav_right_img).performClick();
+		Intent info = nextStarted(chat);
+		assertEquals(MemberInfoAct.class.getName(), info.getComponent().getClassName());
+		assertEquals("C001", info.getStringExtra("memberId"));
+		assertTrue(chat.isFinishing());
+	}
+
+	private static int messages(ListView lv) {
+		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	private static NewMsg last(ListView lv) {
+		return (NewMsg) lv.getAdapter().getItem(lv.getHeaderViewsCount() + messages(lv) - 1);
+	}
+
+	/** 输入并点发送（500毫秒内的连续点击不算） */
+	private static void send(IMChatActivity chat, String text) throws Exception {
+		Thread.sleep(510);
+		((EditText) chat.findViewById(R.id.base_chat_et_msg)).setText(text);
+		chat.findViewById(R.id.base_chat_btn_send).performClick();
+	}
+
+	// ---------- 3 发文字 ----------
+
+	@Test
+	public void sendTextShowsSendingThenSent() throws Exception {
+		MainFragmentActivity main = login();
+		receive(saveMember("C001"), "在吗", minutesAgo(3), "0");
+		final IMChatActivity chat = openChat(main, "C001");
+		final ListView lv = (ListView) chat.findViewById(R.id.single_chat_listview);
+		EditText input = (EditText) chat.findViewById(R.id.base_chat_et_msg);
+
+		send(chat, "   ");
+		assertEquals("请输入内容后再发送。", ShadowToast.getTextOfLatestToast());
+		StringBuilder longText = new StringBuilder();
+		for (int i = 0; i < 501; i++) {
+			longText.append('字');
+		}
+		send(chat, longText.toString());
+		assertEquals("发送消息内容超长，请分条发送。", ShadowToast.getTextOfLatestToast());
+		assertEquals(501, input.getText().length());
+		assertEquals(1, messages(lv));
+
+		send(chat, "您好，沙发今天到货");
+		final NewMsg sent = last(lv);
+		assertEquals("您好，沙发今天到货", sent.getText());
+		assertEquals("#", stored(sent.getMsgId()).getStatus());
+		assertEquals("", input.getText().toString());
+		View row = lv.getAdapter().getView(lv.getHeaderViewsCount() + 1, null, lv);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.chat_progressbar).getVisibility());
+		screenshot(chat, "chat-sending");
+
+		waitFor(() -> "1".equals(stored(sent.getMsgId()).getStatus()) && "1".equals(last(lv).getStatus()));
+		assertEquals("您好，沙发今天到货", chats("C001").get(0).get("content").getAsString());
+		row = lv.getAdapter().getView(lv.getHeaderViewsCount() + 1, null, lv);
+		assertEquals(View.GONE, row.findViewById(R.id.chat_progressbar).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.chat_send_err).getVisibility());
+		screenshot(chat, "chat-sent");
+
+		// 平台助手店店君（收到它的消息时存下的客户）：不能发语音，文字走店店君的接口
+		MemberInfo ddjun = new MemberInfo();
+		ddjun.setLoginId(BMPAppManager.getLoginId());
+		ddjun.setCustId("ddjun");
+		ddjun.setCustName("店店君");
+		ddjun.setHaveAction("Y");
+		ddjun.setIsFans("Y");
+		ddjun.setMemberType(-1);
+		MemberInfoDao.getInstance(main).updateOrInsert(ddjun);
+		receive(ddjun, "欢迎使用店店客来", minutesAgo(1), "0");
+		final IMChatActivity ddjunChat = openChat(main, "ddjun");
+		assertEquals(View.GONE, ddjunChat.findViewById(R.id.base_chat_ic_mic).getVisibility());
+		assertEquals(View.GONE, ddjunChat.findViewById(R.id.nav_right_img).getVisibility());
+		send(ddjunChat, "怎么添加客户？");
+		final NewMsg toDdjun = last((ListView) ddjunChat.findViewById(R.id.single_chat_listview));
+		waitFor(() -> "1".equals(stored(toDdjun.getMsgId()).getStatus()));
+		assertEquals("怎么添加客户？", chats("ddjun").get(0).get("content").getAsString());
+	}
+
+	@Test
+	public void sendRefusedForTakenOrExpiredCustomer() throws Exception {
+		MainFragmentActivity main = login();
+		// C005 已归另一位店员
+		receive(saveMember("C005"), "你好", minutesAgo(3), "0");
+		receive(saveMember("C004"), "你好", minutesAgo(2), "0");
+		IMChatActivity chat = openChat(main, "C005");
+		send(chat, "在的");
+		final NewMsg taken = last((ListView) chat.findViewById(R.id.single_chat_listview));
+		waitFor(() -> "0".equals(stored(taken.getMsgId()).getStatus()));
+		idle();
+		assertEquals("孙七已与其他店员对话，无法与其聊天", ShadowToast.getTextOfLatestToast());
+		assertEquals("N", MemberInfoDao.getInstance(main).getMemberByCustId(BMPAppManager.getLoginId(), "C005")
+				.getHaveAction());
+		assertTrue(chats("C005").isEmpty());
+		screenshot(chat, "chat-taken");
+
+		JsonObject c4 = server.find("customers", "custId", "C004");
+		c4.addProperty("expired", "Y");
+		try {
+			chat = openChat(main, "C004");
+			send(chat, "在的");
+			final NewMsg expired = last((ListView) chat.findViewById(R.id.single_chat_listview));
+			waitFor(() -> "0".equals(stored(expired.getMsgId()).getStatus()));
+			idle();
+			assertEquals("赵六该客户已过期，无法与其聊天", ShadowToast.getTextOfLatestToast());
+			assertEquals("N", MemberInfoDao.getInstance(main).getMemberByCustId(BMPAppManager.getLoginId(), "C004")
+					.getHaveAction());
+		} finally {
+			c4.remove("expired");
+		}
+	}
+
+	// ---------- 4 常用语 ----------
+
+	@Test
+	public void phraseFillsInput() throws Exception {
+		MainFragmentActivity main = login();
+		receive(saveMember("C001"), "在吗", minutesAgo(3), "0");
+		IMChatActivity chat = openChat(main, "C001");
+		chat.findViewById(R.id.common_func).performClick();
+		final ListView phrases = (ListView) chat.findViewById(R.id.common_list);
+		waitFor(() -> phrases.getVisibility() == View.VISIBLE);
+		screenshot(chat, "chat-phrase");
+		String phrase = chat.getResources().getStringArray(R.array.phrase)[1];
+		phrases.performItemClick(phrases.getAdapter().getView(1, null, phrases), 1, 1);
+		assertEquals(phrase, ((EditText) chat.findViewById(R.id.base_chat_et_msg)).getText().toString());
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.base_chat_btn_send).getVisibility());
+		assertEquals(View.GONE, phrases.getVisibility());
+		idle();
+		assertEquals(1, messages((ListView) chat.findViewById(R.id.single_chat_listview)));
+	}
+}
