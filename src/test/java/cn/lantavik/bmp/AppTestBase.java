@@ -50,7 +50,8 @@ public abstract class AppTestBase {
 			"cn.lantavik.bmp.dao2.DynamicTopicDao", "cn.lantavik.bmp.dao2.NewMsgDao",
 			"cn.lantavik.bmp.dao2.NewDynamicDao", "cn.lantavik.bmp.ui.chatting.common.BmpCSDataManger",
 			"cn.lantavik.bmp.ui.chatting.common.IMFileManager", "cn.lantavik.bmp.ui.chatting.receive.ChatMsgManger",
-			"cn.lantavik.bmp.ui.chatting.common.DataCache"};
+			"cn.lantavik.bmp.ui.chatting.common.DataCache", "cn.lantavik.bmp.utils.AlbumHelper",
+			"cn.lantavik.bmp.media.MediaRecordUtil", "cn.lantavik.bmp.ui.chatting.view.LookImageActivity"};
 
 	protected static StubServer server;
 

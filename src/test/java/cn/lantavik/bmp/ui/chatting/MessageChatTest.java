@@ -1,5 +1,6 @@
 package cn.lantavik.bmp.ui.chatting;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,10 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,11 +33,15 @@ import cn.lantavik.bmp.bean2.MemberInfo;
 import cn.lantavik.bmp.bean2.MsgTopic;
 import cn.lantavik.bmp.bean2.NewMsg;
 import cn.lantavik.bmp.common.BMPAppManager;
+import cn.lantavik.bmp.common.BmpPrefUtil;
+import cn.lantavik.bmp.common.UrlConstant;
 import cn.lantavik.bmp.dao2.MemberInfoDao;
 import cn.lantavik.bmp.dao2.MsgTopicDao;
 import cn.lantavik.bmp.dao2.NewMsgDao;
 import cn.lantavik.bmp.ui.chatting.common.DateUtil;
 import cn.lantavik.bmp.ui.chatting.view.IMChatActivity;
+import cn.lantavik.bmp.ui.chatting.view.ImageGridActivity;
+import cn.lantavik.bmp.ui.chatting.view.LookImageActivity;
 import cn.lantavik.bmp.ui.home.MainFragmentActivity;
 import cn.lantavik.bmp.ui.login.view.LoginActivity;
 import cn.lantavik.bmp.ui.member.view.MemberInfoAct;
@@ -38,10 +53,18 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -55,20 +78,27 @@ public class MessageChatTest extends AppTestBase {
 	// ---------- 从应用入口开始 ----------
 
 	private MainFragmentActivity login() throws Exception {
+		server.data.remove("chats"); // 服务端替身记下的会话从空开始
 		final LoginActivity login = start(LoginActivity.class, null);
 		((EditText) login.findViewById(R.id.text_user)).setText("13800000001");
 		((EditText) login.findViewById(R.id.et_login_pwd_phone)).setText("123456");
+		Thread.sleep(510); // 上一个测试最后的点击和这次登录不算连续点击
 		login.findViewById(R.id.login_btn).performClick();
 		waitFor(() -> login.isFinishing());
 		return (MainFragmentActivity) open(login);
 	}
 
-	@SuppressWarnings("unchecked")
 	private static <T extends Activity> T open(Activity from) throws Exception {
+		return MessageChatTest.<T>openController(from).get();
+	}
+
+	/** 当前界面打开的下一个界面（显示在前台） */
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> ActivityController<T> openController(Activity from) throws Exception {
 		Intent intent = nextStarted(from);
 		assertNotNull(from.getClass().getSimpleName() + " 没有打开新界面", intent);
 		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true).get();
+		return Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
 	}
 
 	/** 主界面的消息页（第2个标签） */
@@ -412,5 +442,237 @@ public class MessageChatTest extends AppTestBase {
 		assertEquals(View.GONE, phrases.getVisibility());
 		idle();
 		assertEquals(1, messages((ListView) chat.findViewById(R.id.single_chat_listview)));
+	}
+
+	// ---------- 5 发图片 ----------
+
+	/** 手机的媒体库：相册里的图片 */
+	public static class MediaProvider extends ContentProvider {
+		static final List<File> images = new ArrayList<File>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			for (int i = 0; i < images.size() && !uri.getPath().contains("thumbnails"); i++) {
+				Object[] row = new Object[projection.length];
+				for (int c = 0; c < projection.length; c++) {
+					row[c] = projection[c].equals(MediaStore.Images.Media._ID) ? String.valueOf(i + 1)
+							: projection[c].equals(MediaStore.Images.Media.DATA) ? images.get(i).getPath()
+							: images.get(i).getParentFile().getName();
+				}
+				cursor.addRow(row);
+			}
+			return cursor;
+		}
+
+		/** 媒体库扫描新文件（相机的输出文件arg），回复它的地址 */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** 上传到服务端替身的文件内容 */
+	private static byte[] uploaded(JsonObject chat) throws Exception {
+		String url = chat.get("url").getAsString();
+		return Files.readAllBytes(new File(server.uploads, url.substring(url.lastIndexOf('/') + 1)).toPath());
+	}
+
+	private static File copy(String dataFile, File to) throws Exception {
+		to.getParentFile().mkdirs();
+		Files.copy(new File("stubs/server/files", dataFile).toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		return to;
+	}
+
+	@Test
+	public void sendPicturesFromAlbumAndCamera() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		MediaProvider.images.clear();
+		MediaProvider.images.add(copy("head_c2.png", new File(camera, "IMG_1.png")));
+		MediaProvider.images.add(copy("head_c3.png", new File(camera, "IMG_2.png")));
+		Robolectric.buildContentProvider(MediaProvider.class).create("media");
+		MainFragmentActivity main = login();
+		receive(saveMember("C001"), "有图片吗", minutesAgo(3), "0");
+		IMChatActivity chat = openChat(main, "C001");
+
+		// 更多 -> 图片：相册目录 -> 目录里的图片，选两张发送
+		chat.findViewById(R.id.base_chat_ic_more).performClick();
+		GridView func = (GridView) chat.findViewById(R.id.base_chat_func);
+		assertEquals(View.VISIBLE, func.getVisibility());
+		screenshot(chat, "chat-more");
+		func.performItemClick(func.getAdapter().getView(0, null, func), 0, 0);
+		ActivityController<LookImageActivity> albumController = openController(chat);
+		LookImageActivity album = albumController.get();
+		final ListView buckets = (ListView) album.findViewById(R.id.buckt_list);
+		waitFor(() -> buckets.getAdapter() != null);
+		View bucket = buckets.getAdapter().getView(0, null, buckets);
+		assertEquals("Camera", text(bucket, R.id.name));
+		assertEquals("2", text(bucket, R.id.count));
+		screenshot(album, "album");
+		buckets.performItemClick(bucket, 0, 0);
+		ImageGridActivity grid = open(album);
+		GridView images = (GridView) grid.findViewById(R.id.gridview);
+		images.performItemClick(null, 0, 0);
+		images.performItemClick(null, 1, 1);
+		assertEquals("发送(2)", text(grid.getWindow().getDecorView(), R.id.submit_btn));
+		screenshot(grid, "album-grid");
+		grid.findViewById(R.id.submit_btn).performClick();
+		assertTrue(grid.isFinishing());
+		albumController.pause().resume();
+		assertTrue(album.isFinishing());
+		waitFor(() -> chats("C001").size() == 2);
+		assertEquals("4", chats("C001").get(0).get("msgType").getAsString());
+		assertArrayEquals(Files.readAllBytes(MediaProvider.images.get(0).toPath()), uploaded(chats("C001").get(0)));
+		assertArrayEquals(Files.readAllBytes(MediaProvider.images.get(1).toPath()), uploaded(chats("C001").get(1)));
+		final ListView lv = (ListView) chat.findViewById(R.id.single_chat_listview);
+		waitFor(() -> messages(lv) == 3 && "1".equals(last(lv).getStatus()));
+		assertEquals("[图片]", last(lv).getText());
+
+		// 拍照：相机把照片写到给它的文件，回来后压缩、发送
+		func.performItemClick(func.getAdapter().getView(1, null, func), 1, 1);
+		ShadowActivity.IntentForResult capture = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+		File photo = new File(((Uri) capture.intent.getParcelableExtra("output")).getPath());
+		copy("head_c4.png", photo);
+		shadowOf(chat).receiveResult(capture.intent, Activity.RESULT_OK, null);
+		waitFor(() -> chats("C001").size() == 3 && messages(lv) == 4 && "1".equals(last(lv).getStatus()));
+		assertEquals(photo.getPath(), last(lv).getMediaPath());
+		assertArrayEquals(Files.readAllBytes(photo.toPath()), uploaded(chats("C001").get(2)));
+		screenshot(chat, "chat-pictures");
+	}
+
+	// ---------- 6 语音 ----------
+
+	private static void touch(View view, int action, int y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
+	}
+
+	/** 按住超过0.5秒开始录音，录音写到文件（这里写入AMR格式的内容，约1秒） */
+	private static byte[] startRecording(IMChatActivity chat, View talk, int y) throws Exception {
+		touch(talk, MotionEvent.ACTION_DOWN, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		ByteArrayOutputStream amr = new ByteArrayOutputStream();
+		amr.write("#!AMR\n".getBytes("ISO-8859-1"));
+		for (int i = 0; i < 55; i++) {
+			amr.write(0x3C);
+			amr.write(new byte[31]);
+		}
+		Files.write(new File(chat.fileSavePath).toPath(), amr.toByteArray());
+		return amr.toByteArray();
+	}
+
+	@Test
+	public void holdToRecordVoiceReleaseToSend() throws Exception {
+		MainFragmentActivity main = login();
+		receive(saveMember("C001"), "在吗", minutesAgo(3), "0");
+		IMChatActivity chat = openChat(main, "C001");
+		final ListView lv = (ListView) chat.findViewById(R.id.single_chat_listview);
+		chat.findViewById(R.id.base_chat_ic_mic).performClick();
+		View talk = chat.findViewById(R.id.base_chat_input_amr);
+		assertEquals(View.VISIBLE, talk.getVisibility());
+		View voice = chat.findViewById(R.id.voice_layout);
+		TextView hint = (TextView) chat.findViewById(R.id.voice_text);
+		int screen = chat.getResources().getDisplayMetrics().heightPixels;
+		int bottom = screen - 10;
+		int top = screen / 2;
+
+		// 按住说话，上滑提示松开取消，滑回来松开发送
+		byte[] amr = startRecording(chat, talk, bottom);
+		assertEquals(View.VISIBLE, voice.getVisibility());
+		assertEquals("手指上滑，取消发送", hint.getText().toString());
+		screenshot(chat, "chat-voice");
+		touch(talk, MotionEvent.ACTION_MOVE, top);
+		assertEquals("松开手指，取消发送", hint.getText().toString());
+		touch(talk, MotionEvent.ACTION_MOVE, bottom);
+		Thread.sleep(1100);
+		touch(talk, MotionEvent.ACTION_UP, bottom);
+		assertEquals(View.GONE, voice.getVisibility());
+		waitFor(() -> chats("C001").size() == 1 && "1".equals(last(lv).getStatus()));
+		assertEquals("2", chats("C001").get(0).get("msgType").getAsString());
+		assertArrayEquals(amr, uploaded(chats("C001").get(0)));
+		assertEquals("[语音]", last(lv).getText());
+		assertEquals("1", last(lv).getMediaSize());
+		screenshot(chat, "chat-voice-sent");
+
+		// 上滑松开：取消，录音删除
+		startRecording(chat, talk, bottom);
+		File cancelled = new File(chat.fileSavePath);
+		Thread.sleep(1100);
+		touch(talk, MotionEvent.ACTION_MOVE, top);
+		touch(talk, MotionEvent.ACTION_UP, top);
+		assertFalse(cancelled.exists());
+
+		// 不到1秒：录音时间太短
+		startRecording(chat, talk, bottom);
+		File tooShort = new File(chat.fileSavePath);
+		touch(talk, MotionEvent.ACTION_UP, bottom);
+		assertEquals("录音时间太短", hint.getText().toString());
+		assertEquals(View.VISIBLE, voice.getVisibility());
+		assertFalse(tooShort.exists());
+		screenshot(chat, "chat-voice-short");
+		Thread.sleep(300);
+		idle();
+		assertEquals(2, messages(lv));
+		assertEquals(1, chats("C001").size());
+	}
+
+	// ---------- 7 重发 ----------
+
+	@Test
+	public void resendFailedMessage() throws Exception {
+		MainFragmentActivity main = login();
+		receive(saveMember("C001"), "在吗", minutesAgo(3), "0");
+		IMChatActivity chat = openChat(main, "C001");
+		final ListView lv = (ListView) chat.findViewById(R.id.single_chat_listview);
+
+		// 网络不通：发送失败
+		BmpPrefUtil.putString(UrlConstant.KEY_SERVER_URL, "http://127.0.0.1:1/");
+		UrlConstant.initUrl();
+		send(chat, "您好，在的");
+		final NewMsg msg = last(lv);
+		waitFor(() -> "0".equals(stored(msg.getMsgId()).getStatus()) && "0".equals(last(lv).getStatus()));
+		View row = lv.getAdapter().getView(lv.getHeaderViewsCount() + 1, null, lv);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.chat_send_err).getVisibility());
+		screenshot(chat, "chat-failed");
+
+		// 网络恢复，点失败的消息重发
+		BmpPrefUtil.putString(UrlConstant.KEY_SERVER_URL, server.getBaseUrl());
+		UrlConstant.initUrl();
+		row.findViewById(R.id.layout_staus).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("是否重新发送？", text(dialog.getWindow().getDecorView(), R.id.alert_text));
+		dialog.findViewById(R.id.alert_confirm).performClick();
+		assertEquals("#", last(lv).getStatus());
+		waitFor(() -> "1".equals(stored(msg.getMsgId()).getStatus()) && "1".equals(last(lv).getStatus()));
+		assertEquals("您好，在的", chats("C001").get(0).get("content").getAsString());
+		assertEquals(2, messages(lv));
 	}
 }
