@@ -1,10 +1,13 @@
 /*
- * 服务端替身的店员接口：登录、登录次数。
+ * 服务端替身的店员接口：登录、登录次数，经销商店员绑定手机（验证码、注册），经销商及门店查询。
+ * 没有短信：发出的验证码打印出来，并记在店员数据的 verifyCode 里，供试用和测试读取。
  */
 package server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.util.Random;
 
 public class SalerApi {
 
@@ -26,6 +29,78 @@ public class SalerApi {
                 return StubServer.ok(null);
             }
         });
+        server.route("/saler/checkNo", new StubServer.Api() {
+            @Override
+            public JsonObject handle(StubServer.Request request) {
+                return checkNo(server, request);
+            }
+        });
+        server.route("/saler/register", new StubServer.Api() {
+            @Override
+            public JsonObject handle(StubServer.Request request) {
+                return register(server, request);
+            }
+        });
+        server.route("/dealer/info", new StubServer.Api() {
+            @Override
+            public JsonObject handle(StubServer.Request request) {
+                JsonObject dealer = server.find("dealers", "dealerNumber", request.str("dealerNumber"));
+                if (dealer == null) {
+                    return StubServer.fail("30000030", "经销商编号不存在");
+                }
+                JsonObject values = dealer.deepCopy();
+                for (JsonElement e : values.getAsJsonArray("stores")) {
+                    e.getAsJsonObject().addProperty("dealerNumber", str(dealer, "dealerNumber"));
+                }
+                return StubServer.ok(values);
+            }
+        });
+    }
+
+    /** 给要绑定的手机号发验证码：手机号已被其他店员使用时失败 */
+    static synchronized JsonObject checkNo(StubServer server, StubServer.Request request) {
+        String mobile = request.str("mobile");
+        JsonObject saler = server.find("salers", "salerId", request.str("salerId"));
+        if (saler == null || request.saler != saler) {
+            return StubServer.notLogin();
+        }
+        if (mobile == null || !mobile.matches("1\\d{10}")) {
+            return StubServer.fail("MSG1020002", "手机号格式不正确");
+        }
+        if (server.find("salers", "mobile", mobile) != null) {
+            return StubServer.fail("30000025", "手机号已注册");
+        }
+        String code = String.format("%06d", new Random().nextInt(1000000));
+        saler.addProperty("verifyMobile", mobile);
+        saler.addProperty("verifyCode", code);
+        System.out.println("验证码（" + mobile + "）: " + code);
+        return StubServer.ok(null);
+    }
+
+    /** 用验证码绑定手机号并填写姓名，之后可用手机号登录 */
+    static synchronized JsonObject register(StubServer server, StubServer.Request request) {
+        String mobile = request.str("mobile");
+        String code = request.str("verifyCode");
+        String fullname = request.str("fullname");
+        JsonObject saler = server.find("salers", "salerId", request.str("salerId"));
+        if (saler == null || request.saler != saler) {
+            return StubServer.notLogin();
+        }
+        if (mobile != null && server.find("salers", "mobile", mobile) != null) {
+            return StubServer.fail("30000025", "手机号已注册");
+        }
+        if (code == null || !code.equals(str(saler, "verifyCode")) || !str(saler, "verifyMobile").equals(mobile)) {
+            return StubServer.fail("MSG1020003", "验证码错误");
+        }
+        if (fullname == null || fullname.trim().isEmpty()) {
+            return StubServer.fail("MSG1020005", "姓名不能为空");
+        }
+        saler.addProperty("mobile", mobile);
+        saler.addProperty("fullName", fullname);
+        saler.addProperty("validStatus", true);
+        saler.remove("verifyCode");
+        saler.remove("verifyMobile");
+        return StubServer.ok(null);
     }
 
     /** 手机号登录，或经销商编号+门店编号登录 */

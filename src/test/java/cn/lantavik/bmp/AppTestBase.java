@@ -9,9 +9,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import cn.lantavik.bmp.common.BmpPrefUtil;
 import cn.lantavik.bmp.common.UrlConstant;
+import cn.lantavik.bmp.ui.login.view.LoginActivity;
+import cn.lantavik.bmp.utils.CommonUtils;
 
 import com.yuntongxun.ecsdk.ECDevice;
 
@@ -143,5 +146,23 @@ public abstract class AppTestBase {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return file;
+	}
+
+	/** 点击按钮（先清掉防连击的时间，连续的点击都有效） */
+	protected static void click(View view) throws Exception {
+		Field last = CommonUtils.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, 0);
+		view.performClick();
+	}
+
+	/** 在登录界面用手机号登录，返回登录后打开主界面的 Intent */
+	protected static Intent login(String phone, String pwd) throws Exception {
+		final LoginActivity login = start(LoginActivity.class, null);
+		((EditText) login.findViewById(R.id.text_user)).setText(phone);
+		((EditText) login.findViewById(R.id.et_login_pwd_phone)).setText(pwd);
+		click(login.findViewById(R.id.login_btn));
+		waitFor(() -> login.isFinishing());
+		return nextStarted(login);
 	}
 }

@@ -10,6 +10,7 @@ import android.util.Log;
 import cn.lantavik.bmp.bean2.Dealer;
 import cn.lantavik.bmp.bean2.Store;
 import cn.lantavik.bmp.bean2.Test;
+import cn.lantavik.bmp.common.UrlConstant;
 import cn.lantavik.bmp.dao2.DealerDao;
 import cn.lantavik.bmp.dao2.StoreDao;
 import cn.lantavik.bmp.log.DLog;
@@ -106,7 +107,7 @@ public class SelectShopPresenter {
 	}
 
 	/**
-	 * 在新线程中获取经销商信息（解析测试数据）
+	 * 在新线程中获取经销商信息（解析服务器返回的数据）
 	 * 
 	 * @param selextra
 	 */
@@ -126,10 +127,9 @@ public class SelectShopPresenter {
 			@Override
 			public void run() {
 				try {
-					SyncHttpHandler.getInstance().post("", map);
+					String re = SyncHttpHandler.getInstance().post(UrlConstant.DEALER_INFO, object);
 
 					Class<Dealer> c = Dealer.class;
-					String re = HttpUtil.getTestResult(1);
 					String re1 = HttpUtil.getValuesJson(re);
 
 					Dealer dealer = HttpUtil.toBean(c, re1);

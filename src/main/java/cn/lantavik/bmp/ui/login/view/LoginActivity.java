@@ -471,6 +471,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			if ("DELAR_LOGIN_SUCEESS".equals(intent.getAction())) {
 				Intent i = new Intent(LoginActivity.this, ShoujiActivity.class);
 				startActivity(i);
+				finish();// 绑定手机后ShoujiActivity会重新打开登录界面
 			}
 		}
 	};

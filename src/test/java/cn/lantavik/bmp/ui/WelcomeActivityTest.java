@@ -1,0 +1,47 @@
+package cn.lantavik.bmp.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import cn.lantavik.bmp.AppTestBase;
+import cn.lantavik.bmp.R;
+import cn.lantavik.bmp.ui.login.view.LoginActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+public class WelcomeActivityTest extends AppTestBase {
+
+	/** 第一次使用：启动页后三页欢迎图，小圆点跟着页走，最后一页的“开始体验”打开登录 */
+	@Test
+	public void guideLeadsToLogin() throws Exception {
+		LoadingActivity splash = start(LoadingActivity.class, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, nextStarted(splash)).setup().get();
+		ViewPager pager = (ViewPager) welcome.findViewById(R.id.viewPager);
+		LinearLayout dots = (LinearLayout) welcome.findViewById(R.id.ll_viewPager_point);
+		View start = welcome.findViewById(R.id.tv_welcome_start);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals(3, dots.getChildCount());
+		for (int page = 0; page < 3; page++) {
+			pager.setCurrentItem(page, false);
+			idle();
+			screenshot(welcome, "welcome-" + page);
+			for (int i = 0; i < 3; i++) {
+				assertEquals(i == page, dots.getChildAt(i).isEnabled());
+			}
+			assertEquals(page == 2 ? View.VISIBLE : View.GONE, start.getVisibility());
+		}
+		start.performClick();
+		assertTrue(welcome.isFinishing());
+		assertEquals(LoginActivity.class.getName(), nextStarted(welcome).getComponent().getClassName());
+	}
+}
