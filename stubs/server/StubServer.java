@@ -89,6 +89,7 @@ public class StubServer {
             }
         });
         SalerApi.register(this);
+        ImFileApi.register(this);
         im.register();
     }
 

@@ -2,6 +2,7 @@
  * 云通讯 SDK 的替身（真正的 SDK 不能从仓库获得）：只有应用调用的成员。
  * 初始化、登录云通讯（向服务端替身的 /im/login 换取连接），登录后后台线程轮询 /im/poll，
  * 把推送来的消息交给 OnChatReceiveListener，被同一账号的新连接挤下线时报告 SDK_KICKED_OFF。
+ * 登录成功时账号、令牌和连接记在 ClientInfo（原生层上传文件时用），注销时清除。
  * 回调都在主线程。
  */
 package com.yuntongxun.ecsdk;
@@ -9,6 +10,8 @@ package com.yuntongxun.ecsdk;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.yuntongxun.ecsdk.core.client.ClientInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -86,6 +89,7 @@ public class ECDevice {
             old.closed = true;
         }
         sConnection = null;
+        ClientInfo.setLoginInfo(null, null, null);
     }
 
     /** 注销并释放 SDK */
@@ -140,6 +144,9 @@ public class ECDevice {
                     return;
                 }
                 connId = reply.getJSONObject("values").getString("connId");
+                if (!closed) {
+                    ClientInfo.setLoginInfo(params.getUserid(), params.getToken(), connId);
+                }
             } catch (Exception e) {
                 report(this, ECConnectState.CONNECT_FAILED, new ECError(SdkErrorCode.CONNECT_FAILED));
                 return;

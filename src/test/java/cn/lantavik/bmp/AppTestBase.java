@@ -50,7 +50,9 @@ public abstract class AppTestBase {
 			"cn.lantavik.bmp.dao2.DynamicTopicDao", "cn.lantavik.bmp.dao2.NewMsgDao",
 			"cn.lantavik.bmp.dao2.NewDynamicDao", "cn.lantavik.bmp.ui.chatting.common.BmpCSDataManger",
 			"cn.lantavik.bmp.ui.chatting.common.IMFileManager", "cn.lantavik.bmp.ui.chatting.receive.ChatMsgManger",
-			"cn.lantavik.bmp.ui.chatting.common.DataCache"};
+			"cn.lantavik.bmp.ui.chatting.common.DataCache",
+			"com.yuntongxun.ecsdk.core.SyncVersionManager", "com.yuntongxun.ecsdk.core.database.DatabaseManager",
+			"com.yuntongxun.ecsdk.core.jni.NativeInterface"};
 
 	protected static StubServer server;
 

@@ -14,6 +14,7 @@ import com.yuntongxun.ecsdk.core.storage.SyncMessageStorage;
 import com.yuntongxun.ecsdk.platformtools.PlatformStrings;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -152,8 +153,10 @@ public class OfflineMessageSync implements SyncCallback {
 			
 			syncState = MsgSyncState.STATE_REQUESTING;
 			
-			// Skipped entries leave a 0 in their slot, so the joined version list can hold zeros.
+			// Skipped entries are left out of the version list; when all are skipped nothing is
+			// requested and the round ends as if nothing were pending.
 			int[] sync = new int[syncList.size()];
+			int count = 0;
 			int i = 0;
 			for(; i< syncList.size(); i++) {
 				SyncMessage msg = syncList.get(i);
@@ -170,12 +173,16 @@ public class OfflineMessageSync implements SyncCallback {
 				if(msg.retryCount > 3) {
 					continue ;
 				}
-				sync[i] = msg.version;
+				sync[count++] = msg.version;
 				msg.retryCount++;
 				offlineMsgs.put(msg.version, msg);
 			}
 			
-			String ver = PlatformStrings.joinInts(sync, ",");
+			if(count == 0) {
+				syncState = MsgSyncState.STATE_DONE;
+				return false;
+			}
+			String ver = PlatformStrings.joinInts(Arrays.copyOf(sync, count), ",");
             int response = NativeInterface.syncMessage(ver);
             Logger.d(TAG,"[startSyncRequest] start sync version:"+ver+" ,ret:"+response );
 			return true;
@@ -247,10 +254,9 @@ public class OfflineMessageSync implements SyncCallback {
 
 	@Override
 	public final void onMessageAck(int version) {
-		// The acked version minus one is stored as the sync version, in memory and in storage
-		// alike.
-		SyncVersionManager.getInstance().setVersion(version-1);
-		syncTask.setSyncVersion(version-1);
+		// The acked version is stored as the sync version, in memory and in storage alike.
+		SyncVersionManager.getInstance().setVersion(version);
+		syncTask.setSyncVersion(version);
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public class VideoMeetingParser extends MeetingMessageParser{
 				if(jsonObj.has("who"))
 				{
 					String who = jsonObj.getString("who");
-					MemberInfo2 memberInfo = PlatformStrings.parseMember(who);
+					MemberInfo memberInfo = PlatformStrings.parseMember(who);
 					((ECVideoMeetingJoinMsg)msg).setWhos(new String[]{memberInfo.memberId});
 					((ECVideoMeetingJoinMsg)msg).setIsMobile(memberInfo.isMobile);
 				}
@@ -81,7 +81,7 @@ public class VideoMeetingParser extends MeetingMessageParser{
 				if(jsonObj.has("who"))
 				{
 					String who = jsonObj.getString("who");
-					MemberInfo2 memberInfo = PlatformStrings.parseMember(who);
+					MemberInfo memberInfo = PlatformStrings.parseMember(who);
 					((ECVideoMeetingExitMsg)msg).setWhos(new String[]{memberInfo.memberId});
 					((ECVideoMeetingExitMsg)msg).setIsMobile(memberInfo.isMobile);
 				}
@@ -107,7 +107,7 @@ public class VideoMeetingParser extends MeetingMessageParser{
 				if(jsonObj.has("who"))
 				{
 					String who = jsonObj.getString("who");
-					MemberInfo2 memberInfo = PlatformStrings.parseMember(who);
+					MemberInfo memberInfo = PlatformStrings.parseMember(who);
 					((ECVideoMeetingRemoveMemberMsg)msg).setWho(memberInfo.memberId);
 					((ECVideoMeetingRemoveMemberMsg)msg).setIsMobile(memberInfo.isMobile);
 				}
@@ -125,7 +125,7 @@ public class VideoMeetingParser extends MeetingMessageParser{
 				if(jsonObj.has("who"))
 				{
 					String who = jsonObj.getString("who");
-					MemberInfo2 memberInfo = PlatformStrings.parseMember(who);
+					MemberInfo memberInfo = PlatformStrings.parseMember(who);
 					((ECVideoMeetingVideoFrameActionMsg)msg).setMember(memberInfo.memberId);
 					((ECVideoMeetingVideoFrameActionMsg)msg).setIsMobile(memberInfo.isMobile);
 				}
@@ -155,7 +155,7 @@ public class VideoMeetingParser extends MeetingMessageParser{
 				if(jsonObj.has("who"))
 				{
 					String who = jsonObj.getString("who");
-					MemberInfo2 memberInfo = PlatformStrings.parseMember(who);
+					MemberInfo memberInfo = PlatformStrings.parseMember(who);
 					((ECVideoMeetingRejectMsg)msg).setWho(memberInfo.memberId);
 					((ECVideoMeetingRejectMsg)msg).setIsMobile(memberInfo.isMobile);
 				}
