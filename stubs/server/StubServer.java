@@ -89,6 +89,7 @@ public class StubServer {
             }
         });
         SalerApi.register(this);
+        UserApi.register(this);
         im.register();
     }
 

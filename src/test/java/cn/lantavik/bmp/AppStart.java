@@ -77,5 +77,9 @@ public class AppStart extends AppTestBase {
 		});
 		Activity main = follow(login);
 		show(main, "main");
+
+		// 我的
+		main.findViewById(R.id.tab_lay04).performClick();
+		show(main, "me");
 	}
 }

@@ -50,7 +50,7 @@ public abstract class AppTestBase {
 			"cn.lantavik.bmp.dao2.DynamicTopicDao", "cn.lantavik.bmp.dao2.NewMsgDao",
 			"cn.lantavik.bmp.dao2.NewDynamicDao", "cn.lantavik.bmp.ui.chatting.common.BmpCSDataManger",
 			"cn.lantavik.bmp.ui.chatting.common.IMFileManager", "cn.lantavik.bmp.ui.chatting.receive.ChatMsgManger",
-			"cn.lantavik.bmp.ui.chatting.common.DataCache"};
+			"cn.lantavik.bmp.ui.chatting.common.DataCache", "com.umeng.update.UmengUpdateAgent"};
 
 	protected static StubServer server;
 

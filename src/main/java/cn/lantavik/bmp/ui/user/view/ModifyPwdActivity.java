@@ -188,6 +188,7 @@ public class ModifyPwdActivity extends BaseActivity implements
 											Toast.makeText(getApplicationContext(),
 													"密码修改成功", Toast.LENGTH_SHORT)
 													.show();
+											handler.sendEmptyMessage(MODIFY_PWD_SUCCESS);
 										}
 
 									}

@@ -133,6 +133,10 @@ public class UpdateVerActivity extends BaseActivity implements View.OnClickListe
 			            updateTipImage.setVisibility(View.VISIBLE);
 			            BmpPrefUtil.putBoolean("app_update", true);
 			        } else {  
+			            updateActionText.setClickable(false);
+			            updateActionText.setTextColor(Color.BLACK);
+			            updateActionText.setText("已是最新版本");
+			            updateTipImage.setVisibility(View.GONE);
 			            BmpPrefUtil.putBoolean("app_update", false);
 			        }
 				}  
