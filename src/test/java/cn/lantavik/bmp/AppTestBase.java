@@ -52,7 +52,7 @@ public abstract class AppTestBase {
 			"cn.lantavik.bmp.ui.chatting.common.IMFileManager", "cn.lantavik.bmp.ui.chatting.receive.ChatMsgManger",
 			"cn.lantavik.bmp.ui.chatting.common.DataCache",
 			"com.yuntongxun.ecsdk.core.SyncVersionManager", "com.yuntongxun.ecsdk.core.database.DatabaseManager",
-			"com.yuntongxun.ecsdk.core.jni.NativeInterface"};
+			"com.yuntongxun.ecsdk.core.jni.NativeInterface", "com.umeng.update.UmengUpdateAgent"};
 
 	protected static StubServer server;
 
