@@ -89,6 +89,8 @@ public class StubServer {
             }
         });
         SalerApi.register(this);
+        ImFileApi.register(this);
+        UserApi.register(this);
         im.register();
     }
 
