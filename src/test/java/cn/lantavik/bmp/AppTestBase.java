@@ -151,7 +151,7 @@ public abstract class AppTestBase {
 	}
 
 	/** 点击按钮（先清掉防连击的时间，连续的点击都有效） */
-	protected static void click(View view) throws Exception {
+	protected static void tap(View view) throws Exception {
 		Field last = CommonUtils.class.getDeclaredField("lastClickTime");
 		last.setAccessible(true);
 		last.setLong(null, 0);
@@ -159,11 +159,11 @@ public abstract class AppTestBase {
 	}
 
 	/** 在登录界面用手机号登录，返回登录后打开主界面的 Intent */
-	protected static Intent login(String phone, String pwd) throws Exception {
+	protected static Intent loginByPhone(String phone, String pwd) throws Exception {
 		final LoginActivity login = start(LoginActivity.class, null);
 		((EditText) login.findViewById(R.id.text_user)).setText(phone);
 		((EditText) login.findViewById(R.id.et_login_pwd_phone)).setText(pwd);
-		click(login.findViewById(R.id.login_btn));
+		tap(login.findViewById(R.id.login_btn));
 		waitFor(() -> login.isFinishing());
 		return nextStarted(login);
 	}

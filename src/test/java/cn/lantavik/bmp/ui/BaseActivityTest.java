@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class BaseActivityTest extends AppTestBase {
 
 	private MainFragmentActivity openMain() throws Exception {
-		return Robolectric.buildActivity(MainFragmentActivity.class, login("13800000001", "123456")).setup().get();
+		return Robolectric.buildActivity(MainFragmentActivity.class, loginByPhone("13800000001", "123456")).setup().get();
 	}
 
 	/** 进入界面时登录次数报给服务器 */

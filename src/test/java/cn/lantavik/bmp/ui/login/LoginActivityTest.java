@@ -46,7 +46,7 @@ public class LoginActivityTest extends AppTestBase {
 
 	private static void toastAfter(View button, String text) throws Exception {
 		ShadowToast.reset();
-		click(button);
+		tap(button);
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
@@ -72,7 +72,7 @@ public class LoginActivityTest extends AppTestBase {
 		screenshot(login, "login-phone");
 
 		type(login, "13800000001", null, "123456");
-		click(button);
+		tap(button);
 		waitFor(() -> login.isFinishing());
 		Intent main = nextStarted(login);
 		assertEquals(MainFragmentActivity.class.getName(), className(main));
@@ -91,7 +91,7 @@ public class LoginActivityTest extends AppTestBase {
 	/** 自动登录：保存了账号的下一次启动，启动页直接进主界面 */
 	@Test
 	public void autoLoginOnLaterStart() throws Exception {
-		login("13800000001", "123456");
+		loginByPhone("13800000001", "123456");
 		resetApp();// 应用重新启动：内存中的登录信息和云通讯连接都没有了
 		final LoadingActivity splash = start(LoadingActivity.class, null);
 		waitFor(() -> splash.isFinishing());
@@ -115,7 +115,7 @@ public class LoginActivityTest extends AppTestBase {
 		toastAfter(button, "已绑定手机，请使用手机号登录！");
 		type(login, "2002", "1", "888888");
 		screenshot(login, "login-dealer");
-		click(button);
+		tap(button);
 		waitFor(() -> login.isFinishing());
 		Intent next = nextStarted(login);
 		assertEquals(ShoujiActivity.class.getName(), className(next));
@@ -123,7 +123,7 @@ public class LoginActivityTest extends AppTestBase {
 		final ShoujiActivity shouji = Robolectric.buildActivity(ShoujiActivity.class, next).setup().get();
 		((EditText) shouji.findViewById(R.id.editPhone)).setText("13800000003");
 		Button code = (Button) shouji.findViewById(R.id.btn_yanzhen);
-		click(code);
+		tap(code);
 		waitFor(() -> code.getText().toString().startsWith("倒计时"));
 		assertFalse(code.isClickable());
 		((EditText) shouji.findViewById(R.id.editName)).setText("张敏");
@@ -132,7 +132,7 @@ public class LoginActivityTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertEquals("获取验证码", code.getText().toString());
 		assertTrue(code.isClickable());
-		click(shouji.findViewById(R.id.queding));
+		tap(shouji.findViewById(R.id.queding));
 		waitFor(() -> shouji.isFinishing());
 		assertEquals("13800000003", clerk.get("mobile").getAsString());
 		assertTrue(clerk.get("validStatus").getAsBoolean());
@@ -140,7 +140,7 @@ public class LoginActivityTest extends AppTestBase {
 		final LoginActivity again = Robolectric.buildActivity(LoginActivity.class, nextStarted(shouji)).setup().get();
 		assertEquals("13800000003", ((EditText) again.findViewById(R.id.text_user)).getText().toString());
 		((EditText) again.findViewById(R.id.et_login_pwd_phone)).setText("888888");
-		click(again.findViewById(R.id.login_btn));
+		tap(again.findViewById(R.id.login_btn));
 		waitFor(() -> again.isFinishing());
 		int mains = 0;
 		for (Intent started; (started = nextStarted(again)) != null;) {

@@ -39,12 +39,12 @@ public class SelectShopActivityTest extends AppTestBase {
 
 		EditText input = (EditText) select.findViewById(R.id.et_selectshop_input);
 		input.setText("9999");
-		click(select.findViewById(R.id.btn_selectshop_find));
+		tap(select.findViewById(R.id.btn_selectshop_find));
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("无法获取经销商编号"));
 
 		input.setText("2001");
-		click(select.findViewById(R.id.btn_selectshop_find));
+		tap(select.findViewById(R.id.btn_selectshop_find));
 		final ListView list = (ListView) select.findViewById(R.id.lv_selectshop);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		assertEquals("2001 华东家居经销商", input.getText().toString());
