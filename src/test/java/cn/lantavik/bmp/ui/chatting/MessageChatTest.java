@@ -43,7 +43,6 @@ import cn.lantavik.bmp.ui.chatting.view.IMChatActivity;
 import cn.lantavik.bmp.ui.chatting.view.ImageGridActivity;
 import cn.lantavik.bmp.ui.chatting.view.LookImageActivity;
 import cn.lantavik.bmp.ui.home.MainFragmentActivity;
-import cn.lantavik.bmp.ui.login.view.LoginActivity;
 import cn.lantavik.bmp.ui.member.view.MemberInfoAct;
 import cn.lantavik.bmp.ui.message.view.MessageFrament;
 
@@ -79,13 +78,8 @@ public class MessageChatTest extends AppTestBase {
 
 	private MainFragmentActivity login() throws Exception {
 		server.data.remove("chats"); // 服务端替身记下的会话从空开始
-		final LoginActivity login = start(LoginActivity.class, null);
-		((EditText) login.findViewById(R.id.text_user)).setText("13800000001");
-		((EditText) login.findViewById(R.id.et_login_pwd_phone)).setText("123456");
-		Thread.sleep(510); // 上一个测试最后的点击和这次登录不算连续点击
-		login.findViewById(R.id.login_btn).performClick();
-		waitFor(() -> login.isFinishing());
-		return (MainFragmentActivity) open(login);
+		Intent main = loginByPhone("13800000001", "123456");
+		return Robolectric.buildActivity(MainFragmentActivity.class, main).setup().get();
 	}
 
 	private static <T extends Activity> T open(Activity from) throws Exception {
@@ -101,14 +95,17 @@ public class MessageChatTest extends AppTestBase {
 		return Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
 	}
 
-	/** 主界面的消息页（第2个标签） */
+	/** 主界面的消息页：点它的标签 */
 	private static MessageFrament messageTab(MainFragmentActivity main) throws Exception {
-		main.findViewById(R.id.tab_lay02).performClick();
+		int[] tabs = { R.id.tab_lay01, R.id.tab_lay02, R.id.tab_lay03, R.id.tab_lay04 };
 		Field field = MainFragmentActivity.class.getDeclaredField("mFragments");
 		field.setAccessible(true);
-		for (Object fragment : (List<?>) field.get(main)) {
-			if (fragment instanceof MessageFrament) {
-				return (MessageFrament) fragment;
+		List<?> fragments = (List<?>) field.get(main);
+		for (int i = 0; i < fragments.size(); i++) {
+			if (fragments.get(i) instanceof MessageFrament) {
+				main.findViewById(tabs[i]).performClick();
+				idle();
+				return (MessageFrament) fragments.get(i);
 			}
 		}
 		throw new AssertionError("没有消息页");
@@ -328,11 +325,10 @@ public class MessageChatTest extends AppTestBase {
 		return (NewMsg) lv.getAdapter().getItem(lv.getHeaderViewsCount() + messages(lv) - 1);
 	}
 
-	/** 输入并点发送（500毫秒内的连续点击不算） */
+	/** 输入并点发送 */
 	private static void send(IMChatActivity chat, String text) throws Exception {
-		Thread.sleep(510);
 		((EditText) chat.findViewById(R.id.base_chat_et_msg)).setText(text);
-		chat.findViewById(R.id.base_chat_btn_send).performClick();
+		tap(chat.findViewById(R.id.base_chat_btn_send));
 	}
 
 	// ---------- 3 发文字 ----------
