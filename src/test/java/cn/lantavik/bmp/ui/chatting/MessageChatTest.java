@@ -232,7 +232,7 @@ public class MessageChatTest extends AppTestBase {
 			receive(c2, " 价格多少？ ", time, "0");
 		}
 		main.sendBroadcast(new Intent("cn.lantavik.bmp.ACTION_MSG_TOPIC_UPDATE"));
-		waitFor(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 3);
+		waitFor(() -> messages(lv) == 3);
 		assertEquals(View.GONE, none.getVisibility());
 		screenshot(main, "message-tab");
 
@@ -262,7 +262,7 @@ public class MessageChatTest extends AppTestBase {
 		assertEquals("删除该聊天", item.getText().toString());
 		item.performClick();
 		assertFalse(dialog.isShowing());
-		waitFor(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 2);
+		waitFor(() -> messages(lv) == 2);
 		assertEquals("张三", text(row(lv, 0), R.id.textView1));
 		final TextView mark = (TextView) main.findViewById(R.id.mark_msg);
 		waitFor(() -> "1".equals(mark.getText().toString()));
@@ -283,7 +283,7 @@ public class MessageChatTest extends AppTestBase {
 		final ListView lv = (ListView) chat.findViewById(R.id.single_chat_listview);
 		assertEquals(20, messages(lv));
 		assertEquals("消息6", ((NewMsg) lv.getAdapter().getItem(lv.getHeaderViewsCount())).getText());
-		assertEquals("0", NewMsgDao.getInstance(chat).getAllUnReadCount(BMPAppManager.getLoginId()) + "");
+		waitFor(() -> NewMsgDao.getInstance(chat).getAllUnReadCount(BMPAppManager.getLoginId()) == 0);
 
 		// 下拉加载更早的消息
 		screenshot(chat, "chat");
