@@ -44,7 +44,8 @@ public class ChatApi {
                 JsonObject reply = send(server, request.saler, form);
                 if ("0".equals(reply.get("executeStatus").getAsString())) {
                     JsonObject chat = reply.getAsJsonObject("values");
-                    String name = chat.get("custId").getAsString() + "_" + form.get("msgFile");
+                    String name = chat.get("custId").getAsString() + "_"
+                            + form.get("msgFile").replaceAll("[/\\\\]", "_");
                     chat.addProperty("url", server.saveFile(name, files.get("msgFile")));
                 }
                 return reply;

@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.lantavik.bmp.R;
+import cn.lantavik.bmp.adapter.ListAdapter;
 import cn.lantavik.bmp.download.BitmapCache;
 import cn.lantavik.bmp.ui.chatting.common.ImageBucket;
 import cn.lantavik.bmp.ui.chatting.common.ImageItem;
@@ -22,37 +22,20 @@ import java.util.List;
 /**
  * 相册目录列表：第一张图片的缩略图、目录名、图片数
  */
-public class ImageBucketAdapter extends BaseAdapter {
-	private Activity act;
-	private List<ImageBucket> dataList;
+public class ImageBucketAdapter extends ListAdapter<ImageBucket> {
 	private BitmapCache cache = new BitmapCache();
 
 	public ImageBucketAdapter(Activity act, List<ImageBucket> list, ListView listView) {
-		this.act = act;
-		this.dataList = list;
-	}
-
-	@Override
-	public int getCount() {
-		return dataList == null ? 0 : dataList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return dataList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(act);
+		mList = list;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(act).inflate(R.layout.item_image_bucket, parent, false);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_image_bucket, parent, false);
 		}
-		ImageBucket bucket = dataList.get(position);
+		ImageBucket bucket = mList.get(position);
 		((TextView) convertView.findViewById(R.id.name)).setText(bucket.bucketName);
 		((TextView) convertView.findViewById(R.id.count)).setText(String.valueOf(bucket.count));
 		ImageView image = (ImageView) convertView.findViewById(R.id.image);

@@ -6,12 +6,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 
 import cn.lantavik.bmp.R;
+import cn.lantavik.bmp.adapter.ListAdapter;
 import cn.lantavik.bmp.download.BitmapCache;
 import cn.lantavik.bmp.ui.BaseActivity;
 import cn.lantavik.bmp.ui.NavigationConfig;
@@ -37,9 +37,6 @@ public class ImageGridActivity extends BaseActivity {
 		setContentView(R.layout.activity_image_grid);
 		getTopNavigation().setTitle(getIntent().getStringExtra("imageFileName"));
 		dataList = (List<ImageItem>) getIntent().getSerializableExtra("imagelist");
-		if (dataList == null) {
-			dataList = new ArrayList<ImageItem>();
-		}
 		final GridAdapter adapter = new GridAdapter();
 		GridView gridView = (GridView) findViewById(R.id.gridview);
 		gridView.setAdapter(adapter);
@@ -87,21 +84,11 @@ public class ImageGridActivity extends BaseActivity {
 		finish();
 	}
 
-	class GridAdapter extends BaseAdapter {
+	class GridAdapter extends ListAdapter<ImageItem> {
 
-		@Override
-		public int getCount() {
-			return dataList.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return dataList.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
+		GridAdapter() {
+			super(ImageGridActivity.this);
+			mList = dataList;
 		}
 
 		@Override
@@ -109,7 +96,7 @@ public class ImageGridActivity extends BaseActivity {
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(R.layout.item_image_grid, parent, false);
 			}
-			ImageItem item = dataList.get(position);
+			ImageItem item = mList.get(position);
 			String path = item.thumbnailPath != null ? item.thumbnailPath : item.imagePath;
 			Bitmap bitmap = cache.get(path);
 			if (bitmap == null) {
