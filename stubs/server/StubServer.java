@@ -89,6 +89,7 @@ public class StubServer {
             }
         });
         SalerApi.register(this);
+        CrmApi.register(this);
         im.register();
     }
 

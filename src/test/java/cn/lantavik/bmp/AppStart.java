@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import cn.lantavik.bmp.ui.LoadingActivity;
 
@@ -75,7 +77,22 @@ public class AppStart extends AppTestBase {
 				return login.isFinishing();
 			}
 		});
-		Activity main = follow(login);
+		final Activity main = follow(login);
 		show(main, "main");
+
+		// 客户标签页，打开第一个客户的详情
+		main.findViewById(R.id.tab_lay03).performClick();
+		idle();
+		final ListView members = (ListView) ((FragmentActivity) main).getSupportFragmentManager()
+				.findFragmentById(R.id.fragment_lay).getView().findViewById(R.id.lv_pl);
+		waitFor(new Condition() {
+			@Override
+			public boolean done() {
+				return members.getAdapter().getCount() > 2;
+			}
+		});
+		show(main, "members");
+		members.performItemClick(null, 1, 0);
+		show(follow(main), "member-info");
 	}
 }

@@ -16,6 +16,7 @@ import cn.lantavik.bmp.dao2.NewDynamicDao;
 import cn.lantavik.bmp.dao2.NewMsgDao;
 import cn.lantavik.bmp.ui.BaseActivity;
 import cn.lantavik.bmp.ui.fragment.BaseFragment;
+import cn.lantavik.bmp.ui.member.view.MemberFrament;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,6 +65,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 	 * 四个标签页，依次为动态、消息、客户、我的
 	 */
 	private void initFragments() {
+		mFragments.add(new MemberFrament());
 	}
 
 	@Override
