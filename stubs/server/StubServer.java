@@ -90,6 +90,8 @@ public class StubServer {
         });
         SalerApi.register(this);
         CrmApi.register(this);
+        ImFileApi.register(this);
+        UserApi.register(this);
         im.register();
     }
 

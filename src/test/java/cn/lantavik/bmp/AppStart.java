@@ -94,5 +94,9 @@ public class AppStart extends AppTestBase {
 		show(main, "members");
 		members.performItemClick(null, 1, 0);
 		show(follow(main), "member-info");
+
+		// 我的
+		main.findViewById(R.id.tab_lay04).performClick();
+		show(main, "me");
 	}
 }

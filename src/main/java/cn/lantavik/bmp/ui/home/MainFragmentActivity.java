@@ -17,6 +17,7 @@ import cn.lantavik.bmp.dao2.NewMsgDao;
 import cn.lantavik.bmp.ui.BaseActivity;
 import cn.lantavik.bmp.ui.fragment.BaseFragment;
 import cn.lantavik.bmp.ui.member.view.MemberFrament;
+import cn.lantavik.bmp.ui.user.view.UserFrament;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +66,11 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 	 * 四个标签页，依次为动态、消息、客户、我的
 	 */
 	private void initFragments() {
+		// 动态、消息标签页接入前先占位，客户、我的保持在第3、4个
+		mFragments.add(new BaseFragment());
+		mFragments.add(new BaseFragment());
 		mFragments.add(new MemberFrament());
+		mFragments.add(new UserFrament());
 	}
 
 	@Override

@@ -26,7 +26,6 @@ import cn.lantavik.bmp.common.BmpPrefUtil;
 import cn.lantavik.bmp.dao2.MemberInfoDao;
 import cn.lantavik.bmp.ui.chatting.view.IMChatActivity;
 import cn.lantavik.bmp.ui.home.MainFragmentActivity;
-import cn.lantavik.bmp.ui.login.view.LoginActivity;
 import cn.lantavik.bmp.ui.member.view.DataActivity;
 import cn.lantavik.bmp.ui.member.view.EditNameActivity;
 import cn.lantavik.bmp.ui.member.view.MemberFrament;
@@ -62,21 +61,8 @@ public class MemberTest extends AppTestBase {
 		server.list("customers").add(JsonParser.parseString("{\"custId\": \"C901\", \"salerId\": \"S1001\", "
 				+ "\"custName\": \"王五\", \"scanDate\": \"2025-06-01 09:00:00\", \"custRelationsId\": \"R901\", "
 				+ "\"isImportant\": \"N\", \"isMember\": \"N\", \"haveAction\": \"Y\"}"));
-		final LoginActivity login = start(LoginActivity.class, null);
-		((EditText) login.findViewById(R.id.text_user)).setText("13800000001");
-		((EditText) login.findViewById(R.id.et_login_pwd_phone)).setText("123456");
-		login.findViewById(R.id.login_btn).performClick();
-		waitFor(new Condition() {
-			@Override
-			public boolean done() {
-				return login.isFinishing();
-			}
-		});
-		main = start(MainFragmentActivity.class, nextStarted(login));
-		main.findViewById(R.id.tab_lay03).performClick();
-		idle();
-		MemberFrament member = (MemberFrament) main.getSupportFragmentManager().findFragmentById(R.id.fragment_lay);
-		lv = (XListView) member.getView().findViewById(R.id.lv_pl);
+		main = start(MainFragmentActivity.class, loginByPhone("13800000001", "123456"));
+		lv = membersTab(main);
 		waitFor(new Condition() {
 			@Override
 			public boolean done() {
@@ -88,6 +74,14 @@ public class MemberTest extends AppTestBase {
 	@After
 	public void restoreServer() {
 		server.data.add("customers", mCustomers);
+	}
+
+	/** 切到客户标签页，返回客户列表 */
+	private static XListView membersTab(MainFragmentActivity main) {
+		main.findViewById(R.id.tab_lay03).performClick();
+		idle();
+		MemberFrament member = (MemberFrament) main.getSupportFragmentManager().findFragmentById(R.id.fragment_lay);
+		return (XListView) member.getView().findViewById(R.id.lv_pl);
 	}
 
 	/** 列表各行：分组头/姓名 */
@@ -140,7 +134,7 @@ public class MemberTest extends AppTestBase {
 
 	/** 点右上角“确定”，等界面关闭 */
 	private static void confirm(final Activity activity) throws Exception {
-		activity.findViewById(R.id.nav_right_tx).performClick();
+		tap(activity.findViewById(R.id.nav_right_tx));
 		waitFor(new Condition() {
 			@Override
 			public boolean done() {
@@ -241,8 +235,7 @@ public class MemberTest extends AppTestBase {
 		// 再同步一次，服务端返回改过的姓名
 		final int syncs = server.requests("/crm/list").size();
 		main = start(MainFragmentActivity.class, null);
-		lv = (XListView) ((MemberFrament) main.getSupportFragmentManager().findFragmentById(R.id.fragment_lay)).getView()
-				.findViewById(R.id.lv_pl);
+		lv = membersTab(main);
 		waitFor(new Condition() {
 			@Override
 			public boolean done() {
@@ -262,12 +255,10 @@ public class MemberTest extends AppTestBase {
 		EditText editText = (EditText) data.findViewById(R.id.editText1);
 		int updates = server.requests("/crm/relation/update").size();
 		editText.setText("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一");
-		data.findViewById(R.id.nav_right_tx).performClick();
+		tap(data.findViewById(R.id.nav_right_tx));
 		assertEquals("请输入50个字符以内", ShadowToast.getTextOfLatestToast());
 		assertEquals(updates, server.requests("/crm/relation/update").size());
 
-		// 防连击：隔一会再点
-		Thread.sleep(500);
 		editText.setText("周末带家人来看沙发");
 		confirm(data);
 		assertEquals("更新备注成功", ShadowToast.getTextOfLatestToast());
@@ -291,13 +282,12 @@ public class MemberTest extends AppTestBase {
 
 		info.findViewById(R.id.ll_remark_name).performClick();
 		EditNameActivity edit = start(EditNameActivity.class, nextStarted(info));
-		edit.findViewById(R.id.nav_right_tx).performClick();
+		tap(edit.findViewById(R.id.nav_right_tx));
 		waitToast("客户姓名修改失败，请重新再试");
 		assertFalse(edit.isFinishing());
 		info.findViewById(R.id.tv_top_5).performClick();
 		DataActivity data = start(DataActivity.class, nextStarted(info));
-		Thread.sleep(500);
-		data.findViewById(R.id.nav_right_tx).performClick();
+		tap(data.findViewById(R.id.nav_right_tx));
 		waitToast("更新备注失败");
 		assertFalse(data.isFinishing());
 		assertEquals("张三", stored("C001").getShowName());
