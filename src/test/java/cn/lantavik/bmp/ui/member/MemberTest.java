@@ -63,12 +63,7 @@ public class MemberTest extends AppTestBase {
 				+ "\"isImportant\": \"N\", \"isMember\": \"N\", \"haveAction\": \"Y\"}"));
 		main = start(MainFragmentActivity.class, loginByPhone("13800000001", "123456"));
 		lv = membersTab(main);
-		waitFor(new Condition() {
-			@Override
-			public boolean done() {
-				return lv.getAdapter().getCount() == 5 + 2;
-			}
-		});
+		waitFor(() -> lv.getAdapter().getCount() == 5 + 2);
 	}
 
 	@After
@@ -101,13 +96,8 @@ public class MemberTest extends AppTestBase {
 	private MemberInfoAct openInfo(int row) throws Exception {
 		rows();
 		lv.performItemClick(lv.getChildAt(row + 1), row + 1, 0);
-		final MemberInfoAct info = start(MemberInfoAct.class, nextStarted(main));
-		waitFor(new Condition() {
-			@Override
-			public boolean done() {
-				return text(info, R.id.tv_last_date).length() > 0;
-			}
-		});
+		MemberInfoAct info = start(MemberInfoAct.class, nextStarted(main));
+		waitFor(() -> text(info, R.id.tv_last_date).length() > 0);
 		return info;
 	}
 
@@ -119,13 +109,8 @@ public class MemberTest extends AppTestBase {
 		return MemberInfoDao.getInstance(RuntimeEnvironment.getApplication()).getMemberByCustId(BMPAppManager.getLoginId(), custId);
 	}
 
-	private static void waitToast(final String text) throws Exception {
-		waitFor(new Condition() {
-			@Override
-			public boolean done() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+	private static void waitToast(String text) throws Exception {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static PopupWindow popup() {
@@ -133,14 +118,9 @@ public class MemberTest extends AppTestBase {
 	}
 
 	/** 点右上角“确定”，等界面关闭 */
-	private static void confirm(final Activity activity) throws Exception {
+	private static void confirm(Activity activity) throws Exception {
 		tap(activity.findViewById(R.id.nav_right_tx));
-		waitFor(new Condition() {
-			@Override
-			public boolean done() {
-				return activity.isFinishing();
-			}
-		});
+		waitFor(activity::isFinishing);
 	}
 
 	@Test
@@ -233,15 +213,10 @@ public class MemberTest extends AppTestBase {
 		assertEquals("重要客户/张总", rows().get(0));
 
 		// 再同步一次，服务端返回改过的姓名
-		final int syncs = server.requests("/crm/list").size();
+		int syncs = server.requests("/crm/list").size();
 		main = start(MainFragmentActivity.class, null);
 		lv = membersTab(main);
-		waitFor(new Condition() {
-			@Override
-			public boolean done() {
-				return server.requests("/crm/list").size() > syncs;
-			}
-		});
+		waitFor(() -> server.requests("/crm/list").size() > syncs);
 		assertEquals("重要客户/张总", rows().get(0));
 	}
 
