@@ -90,6 +90,7 @@ public class StubServer {
         });
         SalerApi.register(this);
         ChatApi.register(this);
+        CrmApi.register(this);
         ImFileApi.register(this);
         UserApi.register(this);
         im.register();
