@@ -91,6 +91,7 @@ public class StubServer {
         SalerApi.register(this);
         ImFileApi.register(this);
         UserApi.register(this);
+        DynamicApi.register(this);
         im.register();
     }
 

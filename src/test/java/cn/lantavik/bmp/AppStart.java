@@ -7,8 +7,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import cn.lantavik.bmp.ui.LoadingActivity;
+import cn.lantavik.bmp.ui.dynamic.adapter.DynamicFragmentAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -77,6 +79,24 @@ public class AppStart extends AppTestBase {
 		});
 		Activity main = follow(login);
 		show(main, "main");
+
+		// 动态页“全部”：同步后打开第一个客户的动态详情
+		ViewPager dynamics = (ViewPager) main.findViewById(R.id.id_page_vp);
+		final ListView all = (ListView) ((DynamicFragmentAdapter) dynamics.getAdapter()).getItem(1).getView()
+				.findViewById(R.id.lv_pl);
+		waitFor(new Condition() {
+			@Override
+			public boolean done() {
+				return all.getAdapter().getCount() > all.getHeaderViewsCount() + all.getFooterViewsCount();
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		show(main, "dynamic-all");
+		int first = all.getHeaderViewsCount();
+		all.performItemClick(all.getAdapter().getView(first, null, all), first, 0);
+		Activity info = follow(main);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		show(info, "dynamic-info");
 
 		// 我的
 		main.findViewById(R.id.tab_lay04).performClick();

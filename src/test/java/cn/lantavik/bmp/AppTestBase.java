@@ -11,8 +11,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import cn.lantavik.bmp.bean2.NewDynamic;
 import cn.lantavik.bmp.common.BmpPrefUtil;
 import cn.lantavik.bmp.common.UrlConstant;
+import cn.lantavik.bmp.dao2.NewDynamicDao;
 import cn.lantavik.bmp.ui.login.view.LoginActivity;
 import cn.lantavik.bmp.utils.CommonUtils;
 
@@ -126,6 +128,19 @@ public abstract class AppTestBase {
 		ActivityController<T> controller = intent == null ? Robolectric.buildActivity(cls)
 				: Robolectric.buildActivity(cls, intent);
 		return controller.setup().get();
+	}
+
+	/** 演示店员本地库里客户的未读动态（应用里没有写入未读动态的代码，只能是库里已有的） */
+	protected static void seedUnreadDynamics(String custId, String... dynamicIds) {
+		for (String id : dynamicIds) {
+			NewDynamic dyn = new NewDynamic();
+			dyn.setDynamicId(id);
+			dyn.setLoginId("S1001");
+			dyn.setMemberId(custId);
+			dyn.setTopicId(custId);
+			dyn.setIsRead("0");
+			NewDynamicDao.getInstance(BApplication.mContext).insert(dyn);
+		}
 	}
 
 	/** 当前界面打开的下一个界面，没有时为null */

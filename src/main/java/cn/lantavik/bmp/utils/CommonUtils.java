@@ -110,4 +110,19 @@ public class CommonUtils {
 			return 0;
 		}
 	}
+
+	/**
+	 * 服务器的动态类型（0 文字聊天 1 签到 2 外链点击）转为本地动态类型：
+	 * 文字聊天为26（打开聊天），外链点击为22（打开产品页），其他返回-1
+	 */
+	public static int getDynamicType(int dynamicType) {
+		switch (dynamicType) {
+		case 0:
+			return 26;
+		case 2:
+			return 22;
+		default:
+			return -1;
+		}
+	}
 }
