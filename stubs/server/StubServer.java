@@ -93,6 +93,7 @@ public class StubServer {
         CrmApi.register(this);
         ImFileApi.register(this);
         UserApi.register(this);
+        DynamicApi.register(this);
         im.register();
     }
 

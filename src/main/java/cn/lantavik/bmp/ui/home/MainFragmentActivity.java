@@ -15,6 +15,7 @@ import cn.lantavik.bmp.common.BmpPrefUtil;
 import cn.lantavik.bmp.dao2.NewDynamicDao;
 import cn.lantavik.bmp.dao2.NewMsgDao;
 import cn.lantavik.bmp.ui.BaseActivity;
+import cn.lantavik.bmp.ui.dynamic.view.DynamicFragmentMain;
 import cn.lantavik.bmp.ui.fragment.BaseFragment;
 import cn.lantavik.bmp.ui.message.view.MessageFrament;
 import cn.lantavik.bmp.ui.member.view.MemberFrament;
@@ -67,7 +68,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 	 * 四个标签页，依次为动态、消息、客户、我的
 	 */
 	private void initFragments() {
-		mFragments.add(new BaseFragment());
+		mFragments.add(new DynamicFragmentMain());
 		mFragments.add(new MessageFrament());
 		mFragments.add(new MemberFrament());
 		mFragments.add(new UserFrament());
