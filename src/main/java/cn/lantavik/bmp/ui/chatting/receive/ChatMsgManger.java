@@ -118,7 +118,8 @@ public class ChatMsgManger {
 			// This reads the previous HaveAction before updateOrInsert overwrites it with "Y".
 			// Reading it later would always give "Y", and the member-update broadcast below would
 			// never fire.
-			String action = MemberInfoDao.getInstance(BMPAppManager.getContext()).getMemberByCustId(BMPAppManager.getLoginId(), msgData.getCustId()).getHaveAction();
+			MemberInfo old = MemberInfoDao.getInstance(BMPAppManager.getContext()).getMemberByCustId(BMPAppManager.getLoginId(), msgData.getCustId());
+			String action = old == null ? "N" : old.getHaveAction(); // 本地还没有的客户按无活跃处理
 
 			//存储网友
 			MemberInfo member = new MemberInfo();
@@ -210,8 +211,8 @@ public class ChatMsgManger {
 			DLog.i("yunmsg", "-------->processTextMessage 存储 NewMsg");
 
 			// This block fires only on the first action by a member who previously had HaveAction
-			// "N". It refreshes the member list and the unread event count.
-			if(action.equals("N") && member.getHaveAction().equals("Y")){
+			// "N" or was not stored yet. It refreshes the member list and the unread event count.
+			if("N".equals(action) && member.getHaveAction().equals("Y")){
 				Intent intent=new Intent("cn.lantavik.bmp.ACTION_MEMBER_UPDATE");
 				BMPAppManager.getContext().sendBroadcast(intent);
 				long count = NewDynamicDao.getInstance(BMPAppManager.getContext()).getAllUnReadCount(BMPAppManager.getLoginId());
@@ -267,7 +268,8 @@ public class ChatMsgManger {
 				dynamicDate = DatePatternUtils.getDate();
 			}
 
-			String action = MemberInfoDao.getInstance(BMPAppManager.getContext()).getMemberByCustId(BMPAppManager.getLoginId(), msgData.getCustId()).getHaveAction();
+			MemberInfo old = MemberInfoDao.getInstance(BMPAppManager.getContext()).getMemberByCustId(BMPAppManager.getLoginId(), msgData.getCustId());
+			String action = old == null ? "N" : old.getHaveAction(); // 本地还没有的客户按无活跃处理
 
 			//存储网友
 			MemberInfo member = new MemberInfo();
@@ -345,17 +347,17 @@ public class ChatMsgManger {
 			topicDao.updateOrInsert(topic);
 			DLog.i("yunmsg", "-------->processImageMessage 存储 MsgTopic");
 
-			// The message is saved here without a media path. When the download callback runs, it
-			// saves the same object again with the local path filled in.
-			downloadFile(msg, imgUrl);
-			DLog.i("yunmsg", "-------->processImageMessage 开始下载图片");
-
 			NewMsgDao msgDao = NewMsgDao.getInstance(BMPAppManager.getContext());
 			msgDao.updateOrInsert(msg);
 			DLog.i("yunmsg", "-------->processImageMessage 存储 NewMsg ");
 
+			// The message is saved above without a media path, before the download starts. When the
+			// download callback runs, it saves the same object again with the local path filled in.
+			downloadFile(msg, imgUrl);
+			DLog.i("yunmsg", "-------->processImageMessage 开始下载图片");
+
 			// As in the text path, this runs only when HaveAction changes from "N" to "Y".
-			if(action.equals("N") && member.getHaveAction().equals("Y")){
+			if("N".equals(action) && member.getHaveAction().equals("Y")){
 				Intent intent=new Intent("cn.lantavik.bmp.ACTION_MEMBER_UPDATE");
 				BMPAppManager.getContext().sendBroadcast(intent);
 
@@ -473,14 +475,14 @@ public class ChatMsgManger {
 			MsgTopicDao topicDao = MsgTopicDao.getInstance(BMPAppManager.getContext());
 			topicDao.updateOrInsert(topic);
 			DLog.i("yunmsg", "-------->processImageMessage 存储 MsgTopic");
+			NewMsgDao msgDao = NewMsgDao.getInstance(BMPAppManager.getContext());
+			msgDao.updateOrInsert(msg);
+			DLog.i("yunmsg", "-------->processImageMessage 存储 NewMsg ");
+
 			// The cover image is downloaded as media for a "G" message. A successful download sets
 			// mediaPath to the local cover file.
 			downloadFile(msg, imgUrl);
 			DLog.i("yunmsg", "-------->processImageMessage 开始下载图片");
-
-			NewMsgDao msgDao = NewMsgDao.getInstance(BMPAppManager.getContext());
-			msgDao.updateOrInsert(msg);
-			DLog.i("yunmsg", "-------->processImageMessage 存储 NewMsg ");
 
 			//更新聊天面板
 			Intent intent = new Intent("KEY_MSG_TW");
@@ -585,14 +587,14 @@ public class ChatMsgManger {
 			MsgTopicDao topicDao = MsgTopicDao.getInstance(BMPAppManager.getContext());
 			topicDao.updateOrInsert(topic);
 			DLog.i("yunmsg", "-------->processImageMessage 存储 MsgTopic");
+			NewMsgDao msgDao = NewMsgDao.getInstance(BMPAppManager.getContext());
+			msgDao.updateOrInsert(msg);
+			DLog.i("yunmsg", "-------->processImageMessage 存储 NewMsg ");
+
 			// coverUrl from the source data is passed as the URL even though this message stores
 			// no cover.
 			downloadFile(msg, imgUrl);
 			DLog.i("yunmsg", "-------->processImageMessage 开始下载图片");
-
-			NewMsgDao msgDao = NewMsgDao.getInstance(BMPAppManager.getContext());
-			msgDao.updateOrInsert(msg);
-			DLog.i("yunmsg", "-------->processImageMessage 存储 NewMsg ");
 
 			//更新聊天面板
 			Intent intent = new Intent("cn.lantavik.bmp.ACTION_MSG_UPDATE");
@@ -633,7 +635,8 @@ public class ChatMsgManger {
 			
 			// This captures the old HaveAction before the update below sets it to "Y". See the
 			// text path.
-			String action = MemberInfoDao.getInstance(BMPAppManager.getContext()).getMemberByCustId(BMPAppManager.getLoginId(), msgData.getCustId()).getHaveAction();
+			MemberInfo old = MemberInfoDao.getInstance(BMPAppManager.getContext()).getMemberByCustId(BMPAppManager.getLoginId(), msgData.getCustId());
+			String action = old == null ? "N" : old.getHaveAction(); // 本地还没有的客户按无活跃处理
 
 			String dynamicDate = msgData.getDynamicDate();
 			if(Tools.isEmpty(dynamicDate)){
@@ -715,16 +718,16 @@ public class ChatMsgManger {
 			MsgTopicDao topicDao = MsgTopicDao.getInstance(BMPAppManager.getContext());
 			topicDao.updateOrInsert(topic);
 			DLog.i("yunmsg", "-------->processVoiceMessage 存储 MsgTopic");
+			NewMsgDao msgDao = NewMsgDao.getInstance(BMPAppManager.getContext());
+			msgDao.updateOrInsert(msg);
+			DLog.i("yunmsg", "-------->processVoiceMessage 存储 NewMsg ");
+
 			// The voice duration is filled in only after the download succeeds. Until then
 			// mediaSize stays null.
 			downloadFile(msg, imgUrl);
 			DLog.i("yunmsg", "-------->processVoiceMessage 开始下载语音");
 
-			NewMsgDao msgDao = NewMsgDao.getInstance(BMPAppManager.getContext());
-			msgDao.updateOrInsert(msg);
-			DLog.i("yunmsg", "-------->processVoiceMessage 存储 NewMsg ");
-
-			if(action.equals("N") && member.getHaveAction().equals("Y")){
+			if("N".equals(action) && member.getHaveAction().equals("Y")){
 				Intent intent=new Intent("cn.lantavik.bmp.ACTION_MEMBER_UPDATE");
 				BMPAppManager.getContext().sendBroadcast(intent);
 
