@@ -427,11 +427,8 @@ public class ChatMsgManger {
 
 			//isRead
 			boolean isChat = BmpCSDataManger.getInstance().getChatStatus();
-			boolean isTw = msgData.getMsgType() == 7;
-
-			// Read status depends only on whether the chat screen is open and the type is 7.
-			// Unlike the receive paths, the open topic id is not checked.
-			String isRead = isChat && isTw ?"1" : "0";
+			// 店店君的聊天界面打开时已读
+			String isRead = isChat && "ddjun".equals(BmpCSDataManger.getInstance().getChatTopicId()) ?"1" : "0";
 
 			NewMsg msg = new NewMsg();
 			msg.setTopicId("ddjun");
@@ -540,11 +537,8 @@ public class ChatMsgManger {
 
 			//isRead
 			boolean isChat = BmpCSDataManger.getInstance().getChatStatus();
-			// sendDataProcess routes only type 1 here, so isTw is false on that route and the
-			// message is stored as unread.
-			boolean isTw = msgData.getMsgType() == 7;
-
-			String isRead = isChat && isTw ?"1" : "0";
+			// 店店君的聊天界面打开时已读
+			String isRead = isChat && "ddjun".equals(BmpCSDataManger.getInstance().getChatTopicId()) ?"1" : "0";
 
 			NewMsg msg = new NewMsg();
 			msg.setTopicId("ddjun");
