@@ -89,6 +89,7 @@ public class StubServer {
             }
         });
         SalerApi.register(this);
+        ChatApi.register(this);
         PushApi.register(this);
         im.register();
     }
