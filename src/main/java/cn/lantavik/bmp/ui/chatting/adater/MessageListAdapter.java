@@ -158,14 +158,17 @@ public class MessageListAdapter extends BaseAdapter {
     }
 
     /**
-     * Type 1 is a row whose flow is "me", 0 is anything else; this must stay in step with the
-     * layout choice in getView, or a recycled row inflated for one side is reused for the other.
+     * Type 1 is a row whose flow is "me", 2 an incoming "G" card, 0 is anything else; this must stay
+     * in step with the layout choice in getView, or a recycled row inflated for one layout is reused
+     * for another.
      */
     @Override public int getItemViewType(int position) {
         synchronized (MESSAGE_LOCK) {
             NewMsg m = mIMMessage.get(position);
             if (null != m && m.getMsgFlow().equals("me")) {
                 return 1;
+            } else if (null != m && "G".equals(m.getMsgType())) {
+                return 2;// 图文
             } else {
                 return 0;
             }// 0 表示他发过的消息，1 表示 自己发过的消息
@@ -173,11 +176,11 @@ public class MessageListAdapter extends BaseAdapter {
     }
 
     /**
-     * Two view types, matching the 0 and 1 returned by getItemViewType.
+     * Three view types, matching the 0, 1 and 2 returned by getItemViewType.
      */
     @Override public int getViewTypeCount() {
         synchronized (MESSAGE_LOCK) {
-            return 2;
+            return 3;
         }
     }
 
@@ -231,8 +234,8 @@ public class MessageListAdapter extends BaseAdapter {
             final NewMsg entity = (NewMsg) getItem(position);
             voicePath = null;
             // Layout is picked only when the row is first inflated. Incoming "G" rows get the card
-            // layout and other incoming rows the left layout, yet both share view type 0, so a
-            // recycled row keeps whichever layout it was made with. A flow value that is neither
+            // layout and other incoming rows the left layout, each with its own view type, so a
+            // recycled row always has the layout of its type. A flow value that is neither
             // "me" nor "ohter" leaves convertView null and the findViewById calls below throw.
             if (convertView == null) {
                 holder = new Holder();
@@ -370,7 +373,7 @@ public class MessageListAdapter extends BaseAdapter {
                     holder.twTime.setText(mtime);
                     String digest = entity.getDigest();
                     holder.twDigest.setText(digest);
-                    tosetImage(holder.twCover, entity.getCoverUrl(), R.drawable.img_default_pic);
+                    tosetImage(holder.twCover, entity.getMediaPath(), R.drawable.img_default_pic);
                     holder.twRel.setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View arg0) {
                             Intent intent = new Intent(mContext, ContentAct.class);
