@@ -1,7 +1,6 @@
 package cn.lantavik.bmp.ui.chatting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +34,7 @@ import android.widget.TextView;
 import cn.lantavik.bmp.AppTestBase;
 import cn.lantavik.bmp.R;
 import cn.lantavik.bmp.bean2.MemberInfo;
+import cn.lantavik.bmp.bean2.MsgTopic;
 import cn.lantavik.bmp.bean2.NewMsg;
 import cn.lantavik.bmp.dao2.MemberInfoDao;
 import cn.lantavik.bmp.dao2.MsgTopicDao;
@@ -224,8 +224,8 @@ public class ReceiveMessageTest extends AppTestBase {
 	static int position(ListView lv, String memberId) {
 		for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount(); i++) {
 			Object item = lv.getAdapter().getItem(i);
-			if (item instanceof cn.lantavik.bmp.bean2.MsgTopic
-					&& memberId.equals(((cn.lantavik.bmp.bean2.MsgTopic) item).getMemberId())) {
+			if (item instanceof MsgTopic
+					&& memberId.equals(((MsgTopic) item).getMemberId())) {
 				return i;
 			}
 		}
