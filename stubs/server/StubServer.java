@@ -91,6 +91,8 @@ public class StubServer {
         SalerApi.register(this);
         ChatApi.register(this);
         PushApi.register(this);
+        ImFileApi.register(this);
+        UserApi.register(this);
         im.register();
     }
 

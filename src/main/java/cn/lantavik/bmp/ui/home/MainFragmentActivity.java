@@ -17,6 +17,7 @@ import cn.lantavik.bmp.dao2.NewMsgDao;
 import cn.lantavik.bmp.ui.BaseActivity;
 import cn.lantavik.bmp.ui.fragment.BaseFragment;
 import cn.lantavik.bmp.ui.message.view.MessageFrament;
+import cn.lantavik.bmp.ui.user.view.UserFrament;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +66,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 	 * 四个标签页，依次为动态、消息、客户、我的
 	 */
 	private void initFragments() {
+		mFragments.add(new UserFrament());
 		mFragments.add(new MessageFrament());
 	}
 
