@@ -25,7 +25,7 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
+import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -39,15 +39,14 @@ import cn.lantavik.bmp.bean2.NewMsg;
 import cn.lantavik.bmp.dao2.MemberInfoDao;
 import cn.lantavik.bmp.dao2.MsgTopicDao;
 import cn.lantavik.bmp.dao2.NewMsgDao;
-import cn.lantavik.bmp.notifiMgr.SettingModule;
 import cn.lantavik.bmp.ui.LoadingActivity;
 import cn.lantavik.bmp.ui.chatting.adater.MessageListAdapter;
 import cn.lantavik.bmp.ui.chatting.view.ContentAct;
 import cn.lantavik.bmp.ui.chatting.view.IMChatActivity;
 import cn.lantavik.bmp.ui.chatting.view.ViewPagerActivity;
 import cn.lantavik.bmp.ui.home.MainFragmentActivity;
-import cn.lantavik.bmp.ui.login.view.LoginActivity;
 import cn.lantavik.bmp.ui.message.view.MessageFrament;
+import cn.lantavik.bmp.ui.user.view.MsgNotifyActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -71,17 +70,7 @@ public class ReceiveMessageTest extends AppTestBase {
 
 	/** 从登录界面用手机号登录，进入主界面（云通讯已连接） */
 	static MainFragmentActivity loginToMain() throws Exception {
-		final LoginActivity login = start(LoginActivity.class, null);
-		((EditText) login.findViewById(R.id.text_user)).setText("13800000001");
-		((EditText) login.findViewById(R.id.et_login_pwd_phone)).setText("123456");
-		login.findViewById(R.id.login_btn).performClick();
-		waitFor(new Condition() {
-			@Override
-			public boolean done() {
-				return login.isFinishing();
-			}
-		});
-		return start(MainFragmentActivity.class, nextStarted(login));
+		return start(MainFragmentActivity.class, loginByPhone("13800000001", "123456"));
 	}
 
 	/** 通过服务端替身推送一条消息 */
@@ -183,8 +172,10 @@ public class ReceiveMessageTest extends AppTestBase {
 		Application app = RuntimeEnvironment.getApplication();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		loginToMain();
+		// 消息提醒界面关掉声音
+		MsgNotifyActivity settings = start(MsgNotifyActivity.class, null);
+		((CheckBox) settings.findViewById(R.id.voice_switch)).setChecked(false);
 		setForeground(false);
-		SettingModule.getSettingModule().setNotifyVoiceSwitch(false);
 		push("im/push/customer", "{\"custId\":\"C002\",\"pushType\":1,\"text\":\"在吗\"}");
 		waitMessages("C002", 1);
 		assertEquals(1, shadowOf(nm).size());
@@ -198,8 +189,8 @@ public class ReceiveMessageTest extends AppTestBase {
 		assertEquals(0, shadowOf(nm).size());
 
 		// 关掉消息提醒后不再通知
+		((CheckBox) settings.findViewById(R.id.notify_switch)).setChecked(false);
 		setForeground(false);
-		SettingModule.getSettingModule().setMessageNotifySwitch(false);
 		push("im/push/customer", "{\"custId\":\"C002\",\"pushType\":1,\"text\":\"还在吗\"}");
 		waitMessages("C002", 2);
 		assertEquals(0, shadowOf(nm).size());
@@ -209,12 +200,15 @@ public class ReceiveMessageTest extends AppTestBase {
 
 	/** 主界面消息页的会话列表 */
 	static ListView topics(MainFragmentActivity main) throws Exception {
-		main.findViewById(R.id.tab_lay02).performClick();
+		int[] tabs = {R.id.tab_lay01, R.id.tab_lay02, R.id.tab_lay03, R.id.tab_lay04};
 		Field field = MainFragmentActivity.class.getDeclaredField("mFragments");
 		field.setAccessible(true);
-		for (Object fragment : (List<?>) field.get(main)) {
-			if (fragment instanceof MessageFrament) {
-				return (ListView) ((MessageFrament) fragment).getView().findViewById(R.id.lv);
+		List<?> fragments = (List<?>) field.get(main);
+		for (int i = 0; i < fragments.size(); i++) {
+			if (fragments.get(i) instanceof MessageFrament) {
+				main.findViewById(tabs[i]).performClick();
+				idle();
+				return (ListView) ((MessageFrament) fragments.get(i)).getView().findViewById(R.id.lv);
 			}
 		}
 		throw new AssertionError("没有消息页");
