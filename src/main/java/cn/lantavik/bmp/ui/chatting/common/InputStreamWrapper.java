@@ -4,11 +4,15 @@ import java.io.BufferedInputStream;
 import java.io.InputStream;
 
 /**
- * 带缓冲的文件读取流（total为文件长度）
+ * 带缓冲的文件输入流，用于解码大图
  */
 public class InputStreamWrapper extends BufferedInputStream {
 
-	public InputStreamWrapper(InputStream in, int size, long total) {
-		super(in, size);
+	/**
+	 * @param bufSize 缓冲大小
+	 * @param total 文件长度（未用到）
+	 */
+	public InputStreamWrapper(InputStream in, int bufSize, long total) {
+		super(in, bufSize);
 	}
 }

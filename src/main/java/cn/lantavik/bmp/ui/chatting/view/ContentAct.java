@@ -9,9 +9,9 @@ import cn.lantavik.bmp.ui.BaseActivity;
 import cn.lantavik.bmp.ui.NavigationConfig;
 
 /**
- * 图文消息的文章页
+ * 图文详情：标题为图文标题，网页显示原文地址
  */
-@NavigationConfig(isShow = true)
+@NavigationConfig(isShow = true, showLeft = true)
 public class ContentAct extends BaseActivity {
 
 	@Override
@@ -20,6 +20,8 @@ public class ContentAct extends BaseActivity {
 		setContentView(R.layout.activity_product_info);
 		getTopNavigation().setTitle(getIntent().getStringExtra("title"));
 		WebView webView = (WebView) findViewById(R.id.webView1);
+		webView.getSettings().setJavaScriptEnabled(true);
+		// 链接在本页打开
 		webView.setWebViewClient(new WebViewClient());
 		webView.loadUrl(getIntent().getStringExtra("url"));
 	}
