@@ -48,6 +48,8 @@ import cn.lantavik.bmp.ui.home.MainFragmentActivity;
 import cn.lantavik.bmp.ui.message.view.MessageFrament;
 import cn.lantavik.bmp.ui.user.view.MsgNotifyActivity;
 
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -118,33 +120,41 @@ public class ReceiveMessageTest extends AppTestBase {
 	public void customerAndDdjunMessagesAreStoredCountedAndAnnounced() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		MainFragmentActivity main = loginToMain();
-		// C001 还没有存到本地：第一条消息也要存下
-		push("im/push/customer", "{\"custId\":\"C001\",\"pushType\":1,\"text\":\"你好，沙发还有货吗\"}");
-		push("im/push/customer", "{\"custId\":\"C001\",\"pushType\":2,\"file\":\"photo_1.png\"}");
-		push("im/push/customer", "{\"custId\":\"C001\",\"pushType\":3,\"file\":\"voice_1.amr\"}");
-		List<NewMsg> list = waitMessages("C001", 3);
-		assertEquals(3, list.size());
-		assertEquals("T", list.get(0).getMsgType());
-		assertEquals("你好，沙发还有货吗", list.get(0).getText());
-		assertEquals("I", list.get(1).getMsgType());
-		assertTrue(new File(list.get(1).getMediaPath()).length() > 0);
-		assertEquals("A", list.get(2).getMsgType());
-		assertEquals("3", list.get(2).getMediaSize());
-		for (NewMsg m : list) {
-			assertEquals("ohter", m.getMsgFlow());
-			assertEquals("0", m.getIsRead());
+		// 新关注的客户 C010 没有动态，本地还没有：第一条消息也要存下
+		server.list("customers").add(JsonParser.parseString("{\"custId\": \"C010\", \"openId\": \"oWx010\", "
+				+ "\"orgId\": \"D1001\", \"storeId\": \"ST10013\", \"salerId\": \"S1001\", \"custName\": \"周八\", "
+				+ "\"wxNiceName\": \"八哥\", \"imgUrl\": \"files/head_c2.png\", \"isMember\": \"N\"}"));
+		List<NewMsg> list;
+		try {
+			push("im/push/customer", "{\"custId\":\"C010\",\"pushType\":1,\"text\":\"你好，沙发还有货吗\"}");
+			push("im/push/customer", "{\"custId\":\"C010\",\"pushType\":2,\"file\":\"photo_1.png\"}");
+			push("im/push/customer", "{\"custId\":\"C010\",\"pushType\":3,\"file\":\"voice_1.amr\"}");
+			list = waitMessages("C010", 3);
+			assertEquals(3, list.size());
+			assertEquals("T", list.get(0).getMsgType());
+			assertEquals("你好，沙发还有货吗", list.get(0).getText());
+			assertEquals("I", list.get(1).getMsgType());
+			assertTrue(new File(list.get(1).getMediaPath()).length() > 0);
+			assertEquals("A", list.get(2).getMsgType());
+			assertEquals("3", list.get(2).getMediaSize());
+			for (NewMsg m : list) {
+				assertEquals("ohter", m.getMsgFlow());
+				assertEquals("0", m.getIsRead());
+			}
+			MemberInfo member = MemberInfoDao.getInstance(app).getMemberByCustId("S1001", "C010");
+			assertEquals("周八", member.getCustName());
+			assertEquals("oWx010", member.getOpenId());
+			assertEquals("Y", member.getHaveAction());
+			assertEquals("[语音]", MsgTopicDao.getInstance(app).getMsgTopicById("S1001", "C010").getLastMsg());
+			// 新客户：客户列表和动态数随之刷新
+			boolean memberUpdate = false;
+			for (Intent i : shadowOf(app).getBroadcastIntents()) {
+				memberUpdate |= "cn.lantavik.bmp.ACTION_MEMBER_UPDATE".equals(i.getAction());
+			}
+			assertTrue(memberUpdate);
+		} finally {
+			server.list("customers").remove(server.find("customers", "custId", "C010"));
 		}
-		MemberInfo member = MemberInfoDao.getInstance(app).getMemberByCustId("S1001", "C001");
-		assertEquals("张三", member.getCustName());
-		assertEquals("oWx001", member.getOpenId());
-		assertEquals("Y", member.getHaveAction());
-		assertEquals("[语音]", MsgTopicDao.getInstance(app).getMsgTopicById("S1001", "C001").getLastMsg());
-		// 新客户：客户列表和动态数随之刷新
-		boolean memberUpdate = false;
-		for (Intent i : shadowOf(app).getBroadcastIntents()) {
-			memberUpdate |= "cn.lantavik.bmp.ACTION_MEMBER_UPDATE".equals(i.getAction());
-		}
-		assertTrue(memberUpdate);
 
 		push("im/push/ddjun", "{\"salerId\":\"S1001\",\"msgType\":1,\"content\":\"今日客流提醒\"}");
 		push("im/push/ddjun", "{\"salerId\":\"S1001\",\"msgType\":7,\"title\":\"冬季新品\",\"digest\":\"实木沙发上新\","
