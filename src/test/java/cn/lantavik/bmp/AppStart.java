@@ -16,6 +16,9 @@ import cn.lantavik.bmp.ui.dynamic.adapter.DynamicFragmentAdapter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 
 /**
@@ -32,6 +35,16 @@ public class AppStart extends AppTestBase {
 		String file = String.format("%02d-%s", mCount, name);
 		screenshot(activity, file);
 		System.out.println("界面: " + activity.getClass().getSimpleName() + "  -> target/screens/" + file + ".png");
+	}
+
+	/** 服务端替身推送一条客户消息（像客户在微信里发来） */
+	private void push(String json) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(server.getBaseUrl() + "im/push/customer").openConnection();
+		conn.setDoOutput(true);
+		OutputStream out = conn.getOutputStream();
+		out.write(json.getBytes("UTF-8"));
+		out.close();
+		conn.getInputStream().close();
 	}
 
 	/** 当前界面打开的下一个界面 */
@@ -98,6 +111,25 @@ public class AppStart extends AppTestBase {
 		Activity info = follow(main);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		show(info, "dynamic-info");
+
+		// 客户发来文字和图片，消息标签页，打开会话
+		push("{\"custId\":\"C001\",\"pushType\":1,\"text\":\"你好，沙发还有现货吗？\"}");
+		push("{\"custId\":\"C001\",\"pushType\":2,\"file\":\"photo_1.png\"}");
+		main.findViewById(R.id.tab_lay02).performClick();
+		idle();
+		final ListView topics = (ListView) ((FragmentActivity) main).getSupportFragmentManager()
+				.findFragmentById(R.id.fragment_lay).getView().findViewById(R.id.lv);
+		waitFor(new Condition() {
+			@Override
+			public boolean done() {
+				return topics.getAdapter().getCount() > topics.getHeaderViewsCount() + topics.getFooterViewsCount();
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		show(main, "messages");
+		first = topics.getHeaderViewsCount();
+		topics.performItemClick(topics.getAdapter().getView(first, null, topics), first, 0);
+		show(follow(main), "chat");
 
 		// 客户标签页，打开第一个客户的详情
 		main.findViewById(R.id.tab_lay03).performClick();
