@@ -16,9 +16,6 @@ import cn.lantavik.bmp.ui.dynamic.adapter.DynamicFragmentAdapter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 
 /**
@@ -35,16 +32,6 @@ public class AppStart extends AppTestBase {
 		String file = String.format("%02d-%s", mCount, name);
 		screenshot(activity, file);
 		System.out.println("界面: " + activity.getClass().getSimpleName() + "  -> target/screens/" + file + ".png");
-	}
-
-	/** 服务端替身推送一条客户消息（像客户在微信里发来） */
-	private void push(String json) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(server.getBaseUrl() + "im/push/customer").openConnection();
-		conn.setDoOutput(true);
-		OutputStream out = conn.getOutputStream();
-		out.write(json.getBytes("UTF-8"));
-		out.close();
-		conn.getInputStream().close();
 	}
 
 	/** 当前界面打开的下一个界面 */
@@ -113,8 +100,8 @@ public class AppStart extends AppTestBase {
 		show(info, "dynamic-info");
 
 		// 客户发来文字和图片，消息标签页，打开会话
-		push("{\"custId\":\"C001\",\"pushType\":1,\"text\":\"你好，沙发还有现货吗？\"}");
-		push("{\"custId\":\"C001\",\"pushType\":2,\"file\":\"photo_1.png\"}");
+		push("im/push/customer", "{\"custId\":\"C001\",\"pushType\":1,\"text\":\"你好，沙发还有现货吗？\"}");
+		push("im/push/customer", "{\"custId\":\"C001\",\"pushType\":2,\"file\":\"photo_1.png\"}");
 		main.findViewById(R.id.tab_lay02).performClick();
 		idle();
 		final ListView topics = (ListView) ((FragmentActivity) main).getSupportFragmentManager()

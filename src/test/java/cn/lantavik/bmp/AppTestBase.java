@@ -1,8 +1,11 @@
 package cn.lantavik.bmp;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
@@ -25,14 +28,19 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Collection;
+import java.util.Collections;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import server.StubServer;
 
@@ -142,6 +150,27 @@ public abstract class AppTestBase {
 			dyn.setIsRead("0");
 			NewDynamicDao.getInstance(BApplication.mContext).insert(dyn);
 		}
+	}
+
+	/** 通过服务端替身推送一条消息 */
+	protected static void push(String path, String json) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+		conn.setDoOutput(true);
+		OutputStream out = conn.getOutputStream();
+		out.write(json.getBytes("UTF-8"));
+		out.close();
+		String reply = new String(conn.getInputStream().readAllBytes(), "UTF-8");
+		assertTrue(reply, reply.contains("\"executeStatus\":\"0\""));
+	}
+
+	/** 应用在前台或后台 */
+	protected static void setForeground(boolean foreground) {
+		ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
+		info.processName = RuntimeEnvironment.getApplication().getPackageName();
+		info.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+				: ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setProcesses(Collections.singletonList(info));
 	}
 
 	/** 当前界面打开的下一个界面，没有时为null */

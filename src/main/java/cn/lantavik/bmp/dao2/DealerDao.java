@@ -168,9 +168,11 @@ public class DealerDao {
 	 */
 	public void updateDealer(Dealer dealer) {
 		try {
-			// Unlike insertDealer, the column names come from DBUtil's mapping of the Dealer
-			// fields, which can differ from the keys used on insert.
+			// The column names come from DBUtil's mapping of the Dealer fields; dealerName is
+			// stored in the column name, as in insertDealer.
 			ContentValues values = DBUtil.getContentValues(dealer);
+			values.remove("dealerName");
+			values.put("name", dealer.getDealerName());
 			KndBmpDatabase.getInstance(c).update("dealer", values,
 					"dealernumber=?", new String[] { dealer.getDealerNumber() });
 		} catch (Exception e) {

@@ -126,9 +126,11 @@ public class StoreDao {
     }
     public void updateStore(Store store) {
             try {
-                // Here values come from DBUtil's mapping, while insertStore puts the column names
-                // explicitly, so the two paths depend on different field-to-column rules.
+                // Values come from DBUtil's mapping of the Store fields; storeName is stored in the
+                // column name, as in insertStore.
                 ContentValues values = DBUtil.getContentValues(store);
+                values.remove("storeName");
+                values.put("name", store.getStoreName());
                 KndBmpDatabase.getInstance(context).update("store", values, "storenumber=? and dealernumber=?",
                         new String[]{store.getStoreNumber(), store.getDealerNumber()});
             } catch (Exception e) {

@@ -9,6 +9,9 @@ import android.net.NetworkInfo;
 
 import cn.lantavik.bmp.BApplication;
 import cn.lantavik.bmp.R;
+import cn.lantavik.bmp.common.BMPAppManager;
+
+import com.yuntongxun.ecsdk.ECDevice;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -32,9 +35,12 @@ public class CommonUtils {
 	}
 
 	/**
-	 * 关闭所有Activity，在新任务中打开指定界面
+	 * 结束程序（关闭所有Activity，注销云通讯，清掉内存中的登录状态），在新任务中打开指定界面
 	 */
 	public static void finishProgramRestart(Activity activity, Class<?> cls) {
+		ECDevice.logout();
+		BMPAppManager.setLoginAccount(null);
+		BMPAppManager.setLoginInfo(null);
 		for (Activity act : new LinkedList<Activity>(mActivities)) {
 			if (act != activity) {
 				act.finish();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -59,10 +58,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -73,17 +68,6 @@ public class ReceiveMessageTest extends AppTestBase {
 	/** 从登录界面用手机号登录，进入主界面（云通讯已连接） */
 	static MainFragmentActivity loginToMain() throws Exception {
 		return start(MainFragmentActivity.class, loginByPhone("13800000001", "123456"));
-	}
-
-	/** 通过服务端替身推送一条消息 */
-	static void push(String path, String json) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-		conn.setDoOutput(true);
-		OutputStream out = conn.getOutputStream();
-		out.write(json.getBytes("UTF-8"));
-		out.close();
-		String reply = new String(conn.getInputStream().readAllBytes(), "UTF-8");
-		assertTrue(reply, reply.contains("\"executeStatus\":\"0\""));
 	}
 
 	static List<NewMsg> messages(String memberId) {
@@ -105,15 +89,6 @@ public class ReceiveMessageTest extends AppTestBase {
 			}
 		});
 		return messages(memberId);
-	}
-
-	static void setForeground(boolean foreground) {
-		ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
-		info.processName = RuntimeEnvironment.getApplication().getPackageName();
-		info.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-				: ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-				.setProcesses(Collections.singletonList(info));
 	}
 
 	@Test

@@ -20,6 +20,8 @@ import cn.lantavik.bmp.dao2.StoreDao;
 import cn.lantavik.bmp.ui.login.view.LoginActivity;
 import cn.lantavik.bmp.ui.login.view.SelectShopActivity;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,13 +53,27 @@ public class SelectShopActivityTest extends AppTestBase {
 		assertEquals("华东家居经销商", DealerDao.getInstance(BApplication.mContext).getDealer("2001").getDealerName());
 		assertEquals("浦东体验店", StoreDao.getInstance(BApplication.mContext).getStoreByno("2001", "5").getStoreName());
 		screenshot(select, "select-shop");
+
+		// 服务器上改了经销商和门店的名称，再查一次：本地随之更新
+		JsonObject dealer = server.find("dealers", "dealerNumber", "2001");
+		JsonObject store = dealer.getAsJsonArray("stores").get(1).getAsJsonObject();
+		dealer.addProperty("dealerName", "华东家居");
+		store.addProperty("storeName", "浦东新店");
+		try {
+			tap(select.findViewById(R.id.btn_selectshop_find));
+			waitFor(() -> "2001 华东家居".equals(input.getText().toString()));
+			assertEquals("浦东新店", StoreDao.getInstance(BApplication.mContext).getStoreByno("2001", "5").getStoreName());
+		} finally {
+			dealer.addProperty("dealerName", "华东家居经销商");
+			store.addProperty("storeName", "浦东体验店");
+		}
 		list.performItemClick(null, 1, 1);
 		assertTrue(select.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
 		Intent result = shadowOf(select).getResultIntent();
 		assertEquals("2001_5", result.getStringExtra("extra_name"));
-		assertEquals("浦东体验店", result.getStringExtra("extra_store_name"));
-		assertEquals("华东家居经销商", result.getStringExtra("extra_dealer_name"));
+		assertEquals("浦东新店", result.getStringExtra("extra_store_name"));
+		assertEquals("华东家居", result.getStringExtra("extra_dealer_name"));
 
 		// 再次打开（带经销商编号，不是从登录界面）：不再提示协议，门店从本地读出，选中后打开登录界面
 		ShadowAlertDialog.reset();

@@ -25,8 +25,10 @@ import android.widget.TextView;
 import cn.lantavik.bmp.AppTestBase;
 import cn.lantavik.bmp.BApplication;
 import cn.lantavik.bmp.R;
+import cn.lantavik.bmp.common.BMPAppManager;
 import cn.lantavik.bmp.common.BmpPrefSettings;
 import cn.lantavik.bmp.common.BmpPrefUtil;
+import cn.lantavik.bmp.dao2.NewMsgDao;
 import cn.lantavik.bmp.notifiMgr.AppNotifyMgr;
 import cn.lantavik.bmp.ui.LoadingActivity;
 import cn.lantavik.bmp.ui.home.MainFragmentActivity;
@@ -273,9 +275,24 @@ public class UserTest extends AppTestBase {
 		assertNull(BmpPrefUtil.getString(BmpPrefSettings.SETTINGS_LOGIN_INFO.getId()));
 		assertTrue(main.isFinishing());
 		assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+		assertNull(BMPAppManager.getLoginId());
 
 		LoadingActivity splash = start(LoadingActivity.class, null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		assertEquals(LoginActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+
+		// 退出后旧账号的消息不再收到；再次登录后照常收到
+		setForeground(false);
+		push("im/push/customer", "{\"custId\":\"C002\",\"pushType\":1,\"text\":\"在吗\"}");
+		Thread.sleep(1500);
+		idle();
+		NewMsgDao msgs = NewMsgDao.getInstance(BApplication.mContext);
+		assertTrue(msgs.findAllMsg("S1001", "C002").isEmpty());
+		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(0, shadowOf(nm).size());
+		start(MainFragmentActivity.class, loginByPhone("13800000001", "123456"));
+		push("im/push/customer", "{\"custId\":\"C002\",\"pushType\":1,\"text\":\"还在吗\"}");
+		waitFor(() -> shadowOf(nm).size() == 1);
+		assertEquals("还在吗", msgs.findAllMsg("S1001", "C002").get(msgs.findAllMsg("S1001", "C002").size() - 1).getText());
 	}
 }
