@@ -1,12 +1,11 @@
 /*
  * 服务端替身的云通讯部分：店员登录云通讯得到一个连接，连接轮询 /im/poll 取推送给该店员的消息；
- * 同一店员再次登录时旧连接收到“在其他设备登录”。/im/push 由试用或测试调用，给店员排队一条消息，
- * 店员不在线时消息留到下次连接。
+ * 同一店员再次登录时旧连接收到“在其他设备登录”。推送接口（PushApi 的 /im/push/customer、
+ * /im/push/ddjun）经 push 给店员排队一条消息，店员不在线时消息留到下次连接。
  */
 package server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -49,16 +48,6 @@ public class ImCloud {
                 return poll(request.query.get("conn"), 1000);
             }
         });
-        server.route("/im/push", new StubServer.Api() {
-            @Override
-            public JsonObject handle(StubServer.Request request) {
-                JsonElement userData = request.body.get("userData");
-                String text = userData == null ? "" : userData.isJsonPrimitive() ? userData.getAsString() : userData.toString();
-                JsonObject values = new JsonObject();
-                values.addProperty("msgId", push(request.str("salerId"), request.str("from"), text));
-                return StubServer.ok(values);
-            }
-        });
     }
 
     /** 新连接；同一店员的旧连接被挤下线 */
@@ -88,11 +77,6 @@ public class ImCloud {
         queue.add(msg);
         notifyAll();
         return msgId;
-    }
-
-    /** 店员是否有在线连接 */
-    public synchronized boolean isOnline(String salerId) {
-        return current.containsKey(salerId);
     }
 
     synchronized JsonObject poll(String connId, long waitMillis) throws InterruptedException {

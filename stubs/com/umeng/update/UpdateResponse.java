@@ -8,8 +8,6 @@ public class UpdateResponse {
     public boolean hasUpdate;
     /** 最新版本名 */
     public String version;
-    /** 更新说明 */
-    public String updateLog;
     /** 安装包地址 */
     public String path;
 }

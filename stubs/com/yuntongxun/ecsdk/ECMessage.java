@@ -14,19 +14,15 @@ public class ECMessage {
 
     private String msgId;
     private String form;
-    private String to;
     private Type type = Type.TXT;
     private String userData;
-    private long msgTime;
 
     public static ECMessage fromJson(JSONObject json) {
         ECMessage message = new ECMessage();
         message.msgId = json.optString("msgId");
         message.form = json.optString("from");
-        message.to = json.optString("to");
         message.type = Type.valueOf(json.optString("type", "TXT"));
         message.userData = json.optString("userData");
-        message.msgTime = json.optLong("time");
         return message;
     }
 
@@ -39,19 +35,11 @@ public class ECMessage {
         return form;
     }
 
-    public String getTo() {
-        return to;
-    }
-
     public Type getType() {
         return type;
     }
 
     public String getUserData() {
         return userData;
-    }
-
-    public long getMsgTime() {
-        return msgTime;
     }
 }

@@ -16,10 +16,6 @@ public abstract class ECMeetingMsg {
         this.sender = sender;
     }
 
-    public String getReceiver() {
-        return receiver;
-    }
-
     public void setReceiver(String receiver) {
         this.receiver = receiver;
     }

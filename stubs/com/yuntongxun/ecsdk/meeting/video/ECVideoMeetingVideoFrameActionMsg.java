@@ -10,10 +10,6 @@ public class ECVideoMeetingVideoFrameActionMsg extends ECVideoMeetingMsg {
     private String ip;
     private int port;
 
-    public String getMember() {
-        return member;
-    }
-
     public void setMember(String member) {
         this.member = member;
     }

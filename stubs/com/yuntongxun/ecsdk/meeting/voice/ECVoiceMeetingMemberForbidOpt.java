@@ -8,10 +8,6 @@ public class ECVoiceMeetingMemberForbidOpt extends ECVoiceMeetingMsg {
     private boolean isMobile;
     private ForbidOptions forbid;
 
-    public String getMember() {
-        return member;
-    }
-
     public void setMember(String member) {
         this.member = member;
     }

@@ -23,24 +23,12 @@ public class Account {
 		return loginName;
 	}
 
-	public void setLoginName(String loginName) {
-		this.loginName = loginName;
-	}
-
 	public String getPassword() {
 		return password;
 	}
 
-	public void setPassword(String password) {
-		this.password = password;
-	}
-
 	public String getIsSave() {
 		return isSave;
-	}
-
-	public void setIsSave(String isSave) {
-		this.isSave = isSave;
 	}
 
 	@Override

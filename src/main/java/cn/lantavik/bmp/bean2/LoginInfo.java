@@ -24,16 +24,8 @@ public class LoginInfo {
 		return salerId;
 	}
 
-	public void setSalerId(String salerId) {
-		this.salerId = salerId;
-	}
-
 	public String getToken() {
 		return token;
-	}
-
-	public void setToken(String token) {
-		this.token = token;
 	}
 
 	public String getFullName() {
@@ -48,72 +40,36 @@ public class LoginInfo {
 		return mobile;
 	}
 
-	public void setMobile(String mobile) {
-		this.mobile = mobile;
-	}
-
 	public String getStoreId() {
 		return storeId;
-	}
-
-	public void setStoreId(String storeId) {
-		this.storeId = storeId;
 	}
 
 	public String getStoreName() {
 		return storeName;
 	}
 
-	public void setStoreName(String storeName) {
-		this.storeName = storeName;
-	}
-
 	public String getStorePhone() {
 		return storePhone;
-	}
-
-	public void setStorePhone(String storePhone) {
-		this.storePhone = storePhone;
 	}
 
 	public String getDelearId() {
 		return delearId;
 	}
 
-	public void setDelearId(String delearId) {
-		this.delearId = delearId;
-	}
-
 	public String getAddress() {
 		return address;
-	}
-
-	public void setAddress(String address) {
-		this.address = address;
 	}
 
 	public String getAvatar() {
 		return avatar;
 	}
 
-	public void setAvatar(String avatar) {
-		this.avatar = avatar;
-	}
-
 	public String getQrCode() {
 		return qrCode;
 	}
 
-	public void setQrCode(String qrCode) {
-		this.qrCode = qrCode;
-	}
-
 	public boolean isValidStatus() {
 		return validStatus;
-	}
-
-	public void setValidStatus(boolean validStatus) {
-		this.validStatus = validStatus;
 	}
 
 	/**

@@ -76,44 +76,20 @@ public class NewDynamic {
 		this.loginId = loginId;
 	}
 
-	public String getTopicId() {
-		return topicId;
-	}
-
 	public void setTopicId(String topicId) {
 		this.topicId = topicId;
-	}
-
-	public String getSender() {
-		return sender;
 	}
 
 	public void setSender(String sender) {
 		this.sender = sender;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
 	}
 
-	public String getNickName() {
-		return nickName;
-	}
-
 	public void setNickName(String nickName) {
 		this.nickName = nickName;
-	}
-
-	public String getHeadImageUrl() {
-		return headImageUrl;
-	}
-
-	public void setHeadImageUrl(String headImageUrl) {
-		this.headImageUrl = headImageUrl;
 	}
 
 	public String getTimestamp() {
@@ -140,10 +116,6 @@ public class NewDynamic {
 		this.is48Hours = is48Hours;
 	}
 
-	public String getIsRead() {
-		return isRead;
-	}
-
 	public void setIsRead(String isRead) {
 		this.isRead = isRead;
 	}
@@ -168,10 +140,6 @@ public class NewDynamic {
 		return objId;
 	}
 
-	public void setObjId(String objId) {
-		this.objId = objId;
-	}
-
 	public String getObjUrl() {
 		return objUrl;
 	}
@@ -182,10 +150,6 @@ public class NewDynamic {
 
 	public String getTrackTime() {
 		return trackTime;
-	}
-
-	public void setTrackTime(String trackTime) {
-		this.trackTime = trackTime;
 	}
 
 }

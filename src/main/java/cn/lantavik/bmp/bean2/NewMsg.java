@@ -186,16 +186,8 @@ public class NewMsg implements Parcelable {
 		this.loginId = loginId;
 	}
 
-	public String getTopicId() {
-		return topicId;
-	}
-
 	public void setTopicId(String topicId) {
 		this.topicId = topicId;
-	}
-
-	public String getSender() {
-		return sender;
 	}
 
 	public void setSender(String sender) {
@@ -296,10 +288,6 @@ public class NewMsg implements Parcelable {
 
 	public void setTrackTime(String trackTime) {
 		this.trackTime = trackTime;
-	}
-
-	public String getCoverUrl() {
-		return coverUrl;
 	}
 
 	public void setCoverUrl(String coverUrl) {

@@ -16,16 +16,8 @@ public class ResponseBean<T> {
 		return HttpUtil.isSuccess(executeStatus);
 	}
 
-	public String getExecuteStatus() {
-		return executeStatus;
-	}
-
 	public String getErrorCode() {
 		return errorCode;
-	}
-
-	public String getErrorMsg() {
-		return errorMsg;
 	}
 
 	public T getValues() {

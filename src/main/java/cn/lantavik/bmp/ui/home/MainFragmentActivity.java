@@ -125,11 +125,6 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 		update_p.setVisibility(BmpPrefUtil.getBoolean("app_update", false) ? View.VISIBLE : View.GONE);
 	}
 
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-	}
-
 	private void registerUnreadReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("cn.lantavik.bmp.ACTION_MSG_UNREAD_COUNT_UPDATE");
