@@ -1,6 +1,6 @@
 /*
  * 服务端替身的客户接口：客户列表、客户详情、客户关系更新（重要客户、跟进状态、备注）、修改客户姓名。
- * 客户在 data.json 的 customers 里，按登录店员（access-token）过滤；更新保存在内存里，之后的列表和详情返回更新后的值。
+ * 客户在 data.json 的 customers 里，按登录店员（access-token）过滤，列表不含新关注的客户（见 DynamicApi）；更新保存在内存里，之后的列表和详情返回更新后的值。
  */
 package server;
 
@@ -22,7 +22,7 @@ public class CrmApi {
                 }
                 JsonArray list = new JsonArray();
                 for (JsonElement e : server.list("customers")) {
-                    if (ofSaler(e.getAsJsonObject(), request.saler)) {
+                    if (ofSaler(e.getAsJsonObject(), request.saler) && !DynamicApi.isNew(server, e.getAsJsonObject())) {
                         list.add(reply(server, e.getAsJsonObject()));
                     }
                 }
@@ -37,7 +37,7 @@ public class CrmApi {
                     return request.saler == null ? StubServer.notLogin() : StubServer.fail("30000001", "客户不存在");
                 }
                 JsonObject detail = reply(server, cust);
-                detail.addProperty("memberType", 0);
+                detail.addProperty("memberType", DynamicApi.isNew(server, cust) ? 1 : 0);
                 detail.addProperty("isFans", "Y");
                 return StubServer.ok(detail);
             }

@@ -1,12 +1,13 @@
 /*
  * 服务端替身的客户动态接口（代替应用后台的 dynamic/list、dynamic/detail）。
  * 数据：data.json 的 dynamics（dynamicId, custId, dynamicDate, dynamicRemark, dynamicType 0 文字聊天 1 签到
- * 2 外链点击, dynamicUrl, isImportant），只看登录店员所在门店的客户。
+ * 2 外链点击, dynamicUrl），只看登录店员所在门店的客户。
  * 动态列表 columnType 的规则：
- *   "M" 最近有通信的客户 = 有文字聊天动态（dynamicType 0）的客户；
- *   "G" 最近关注的新客户 = 有动态、但还没有文字聊天动态的客户。
+ *   "M" 最近有通信的客户 = 登录店员自己的（同 crm/list）、有文字聊天动态（dynamicType 0）的客户；
+ *   "G" 最近关注的新客户 = 本门店有动态、但还没有文字聊天动态的客户（crm/list 不列出他们，crm/detail 的 memberType 为 1）。
  *   每个客户一项，带他最新一条动态的时间和内容，按时间从新到旧。
- * 动态详情：请求的 custId 的全部动态（原样带回请求的 custId），按时间从新到旧；不是本门店的客户时为空列表。
+ * 动态详情：请求的 custId 的全部动态（原样带回请求的 custId，isImportant 为客户的重要标记），按时间从新到旧；
+ * 不是本门店的客户时为空列表。
  */
 package server;
 
@@ -50,14 +51,8 @@ public class DynamicApi {
                 continue;
             }
             List<JsonObject> dyns = dynamics(server, cust.get("custId").getAsString());
-            if (dyns.isEmpty()) {
-                continue;
-            }
-            boolean talked = false;
-            for (JsonObject d : dyns) {
-                talked |= d.get("dynamicType").getAsInt() == 0;
-            }
-            if (talked != "M".equals(columnType)) {
+            if (dyns.isEmpty() || isNew(server, cust) == "M".equals(columnType)
+                    || "M".equals(columnType) && !CrmApi.ofSaler(cust, saler)) {
                 continue;
             }
             JsonObject last = dyns.get(0);
@@ -91,6 +86,7 @@ public class DynamicApi {
             item.add("custName", cust.get("custName"));
             item.add("wxNiceName", cust.get("wxNiceName"));
             item.addProperty("dynamicUrl", server.url(SalerApi.str(d, "dynamicUrl")));
+            item.add("isImportant", cust.get("isImportant"));
             values.add(item);
         }
         return values;
@@ -100,6 +96,17 @@ public class DynamicApi {
     static boolean inStore(StubServer server, JsonObject saler, JsonObject cust) {
         String storeId = SalerApi.loginInfo(server, saler, null).get("storeId").getAsString();
         return storeId.equals(SalerApi.str(cust, "storeId"));
+    }
+
+    /** 新关注的客户：有动态、但还没有文字聊天动态 */
+    static boolean isNew(StubServer server, JsonObject cust) {
+        List<JsonObject> dyns = dynamics(server, cust.get("custId").getAsString());
+        for (JsonObject d : dyns) {
+            if (d.get("dynamicType").getAsInt() == 0) {
+                return false;
+            }
+        }
+        return !dyns.isEmpty();
     }
 
     /** 客户的动态，从新到旧 */

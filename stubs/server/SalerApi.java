@@ -149,7 +149,9 @@ public class SalerApi {
         info.addProperty("storePhone", store == null ? "" : str(store, "phone"));
         info.addProperty("address", store == null ? "" : str(store, "address"));
         info.addProperty("avatar", server.url(str(saler, "avatar")));
-        info.addProperty("qrCode", server.url(str(saler, "qrCode")));
+        if (!str(saler, "qrCode").isEmpty()) {
+            info.addProperty("qrCode", server.url(str(saler, "qrCode")));
+        }
         info.addProperty("validStatus", saler.has("validStatus") && saler.get("validStatus").getAsBoolean());
         return info;
     }

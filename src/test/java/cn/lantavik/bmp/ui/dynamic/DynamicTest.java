@@ -1,6 +1,7 @@
 package cn.lantavik.bmp.ui.dynamic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +19,7 @@ import cn.lantavik.bmp.AppTestBase;
 import cn.lantavik.bmp.R;
 import cn.lantavik.bmp.bean2.MemberInfo;
 import cn.lantavik.bmp.bean2.MsgTopic;
+import cn.lantavik.bmp.dao2.DynamicTopicDao;
 import cn.lantavik.bmp.dao2.MemberInfoDao;
 import cn.lantavik.bmp.dao2.NewDynamicDao;
 import cn.lantavik.bmp.ui.chatting.view.IMChatActivity;
@@ -27,6 +29,7 @@ import cn.lantavik.bmp.ui.dynamic.view.ProductInfoAct;
 import cn.lantavik.bmp.ui.home.MainFragmentActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -100,8 +103,9 @@ public class DynamicTest extends AppTestBase {
 		// 第一次布局后显示“全部”
 		assertEquals(1, pager.getCurrentItem());
 		assertLineUnder(1);
-		// 新客户为还没有聊过的客户，全部为有通信的客户，实名为其中的会员
+		// 新客户为还没有聊过的客户，全部为有通信的自己的客户，实名为其中的会员（同店别的店员的客户钱九不在）
 		waitFor(() -> rows(list(0)) == 2 && rows(list(1)) == 2 && rows(list(2)) == 1);
+		assertNull(MemberInfoDao.getInstance(main).getMemberByCustId("S1001", "C006"));
 		assertEquals(1, MemberInfoDao.getInstance(main).getMemberByCustId("S1001", "C003").getMemberType());
 		assertEquals(0, MemberInfoDao.getInstance(main).getMemberByCustId("S1001", "C001").getMemberType());
 		View lucy = row(list(0), 0);
@@ -143,6 +147,19 @@ public class DynamicTest extends AppTestBase {
 		unreadOfC001();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_all_point).getVisibility());
 		screenshot(main, "dynamic-all");
+
+		// 客户标签页同步过客户后，新关注的客户仍在新客户里
+		long updates = memberUpdates();
+		main.findViewById(R.id.tab_lay03).performClick();
+		waitFor(() -> memberUpdates() > updates);
+		assertEquals(1, MemberInfoDao.getInstance(main).getMemberByCustId("S1001", "C003").getMemberType());
+		main.findViewById(R.id.tab_lay01).performClick();
+		waitFor(() -> rows(list(0)) == 2);
+	}
+
+	private static long memberUpdates() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> "cn.lantavik.bmp.ACTION_MEMBER_UPDATE".equals(i.getAction())).count();
 	}
 
 	@Test
@@ -171,6 +188,8 @@ public class DynamicTest extends AppTestBase {
 		assertEquals("2026年", text(row(dyns, 0), R.id.tv_groups));
 		assertEquals(View.GONE, row(dyns, 1).findViewById(R.id.tv_groups).getVisibility());
 		assertEquals("2025年", text(row(dyns, 2), R.id.tv_groups));
+		// 重要客户的标记不变
+		assertEquals("Y", DynamicTopicDao.getInstance(main).getMsgTopicById("S1001", "C001").getIsImportant());
 		screenshot(info, "dynamic-info");
 
 		// 打电话：拨号界面

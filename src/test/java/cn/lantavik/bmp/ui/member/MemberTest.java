@@ -63,7 +63,7 @@ public class MemberTest extends AppTestBase {
 				+ "\"isImportant\": \"N\", \"isMember\": \"N\", \"haveAction\": \"Y\"}"));
 		main = start(MainFragmentActivity.class, loginByPhone("13800000001", "123456"));
 		lv = membersTab(main);
-		waitFor(() -> lv.getAdapter().getCount() == 5 + 2);
+		waitFor(() -> lv.getAdapter().getCount() == 3 + 2);
 	}
 
 	@After
@@ -125,8 +125,8 @@ public class MemberTest extends AppTestBase {
 
 	@Test
 	public void listSyncedGroupedAndCall() throws Exception {
-		// 重要客户在前，其余按扫码日期分组；别的店员的客户（孙七）不在
-		assertEquals("[重要客户/张三, 2026年/Lucy, 李四, 赵六, 2025年/王五]", rows().toString());
+		// 重要客户在前，其余按扫码日期分组；别的店员的客户（孙七）和新关注的客户（Lucy、赵六，在动态的新客户里）不在
+		assertEquals("[重要客户/张三, 2026年/李四, 2025年/王五]", rows().toString());
 		assertEquals("13900000001", ((TextView) lv.getChildAt(1).findViewById(R.id.tv_phone_no)).getText().toString());
 
 		lv.getChildAt(1).findViewById(R.id.iv_phone_icon).performClick();
@@ -180,18 +180,18 @@ public class MemberTest extends AppTestBase {
 
 		// 标记李四为重要客户，列表跟着变；再取消
 		int dialogs = ShadowDialog.getShownDialogs().size();
-		info = openInfo(2);
+		info = openInfo(1);
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 		info.findViewById(R.id.tv_important).performClick();
 		waitToast("标记成功");
 		assertEquals("取消标记", text(info, R.id.tv_important));
 		assertEquals("Y", stored("C002").getIsImportant());
 		assertTrue(rows().subList(0, 2).toString().contains("李四"));
-		assertEquals("2026年/Lucy", rows().get(2));
+		assertEquals("2025年/王五", rows().get(2));
 		info.findViewById(R.id.tv_important).performClick();
 		waitToast("取消标记成功");
 		assertEquals("标记重要客户", text(info, R.id.tv_important));
-		assertEquals("[重要客户/张三, 2026年/Lucy, 李四, 赵六, 2025年/王五]", rows().toString());
+		assertEquals("[重要客户/张三, 2026年/李四, 2025年/王五]", rows().toString());
 	}
 
 	@Test

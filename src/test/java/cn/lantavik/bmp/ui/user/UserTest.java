@@ -158,6 +158,12 @@ public class UserTest extends AppTestBase {
 			myself.findViewById(R.id.nav_left_img).performClick();
 			shadowOf(main).receiveResult(myselfIntent, shadowOf(myself).getResultCode(), shadowOf(myself).getResultIntent());
 			assertEquals("王丽丽", text(main, R.id.personName));
+
+			// 没有二维码的店员：显示布局里的占位图
+			loginByPhone("13800000002", "654321");
+			ImageView placeholder = (ImageView) start(MyselfActivity.class, null).findViewById(R.id.imag);
+			idle();
+			assertEquals(120, placeholder.getDrawable().getIntrinsicWidth());
 		} finally {
 			saler().addProperty("fullName", "王小丽");
 		}
