@@ -14,11 +14,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import cn.lantavik.bmp.bean2.NewDynamic;
 import cn.lantavik.bmp.common.BmpPrefUtil;
 import cn.lantavik.bmp.common.UrlConstant;
-import cn.lantavik.bmp.dao2.NewDynamicDao;
+import cn.lantavik.bmp.ui.home.MainFragmentActivity;
 import cn.lantavik.bmp.ui.login.view.LoginActivity;
+import cn.lantavik.bmp.ui.message.view.MessageFrament;
 import cn.lantavik.bmp.utils.CommonUtils;
 
 import com.yuntongxun.ecsdk.ECDevice;
@@ -39,6 +39,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -139,17 +140,20 @@ public abstract class AppTestBase {
 		return controller.setup().get();
 	}
 
-	/** 演示店员本地库里客户的未读动态（应用里没有写入未读动态的代码，只能是库里已有的） */
-	protected static void seedUnreadDynamics(String custId, String... dynamicIds) {
-		for (String id : dynamicIds) {
-			NewDynamic dyn = new NewDynamic();
-			dyn.setDynamicId(id);
-			dyn.setLoginId("S1001");
-			dyn.setMemberId(custId);
-			dyn.setTopicId(custId);
-			dyn.setIsRead("0");
-			NewDynamicDao.getInstance(BApplication.mContext).insert(dyn);
+	/** 主界面的消息页：点它的标签 */
+	protected static MessageFrament messageTab(MainFragmentActivity main) throws Exception {
+		int[] tabs = { R.id.tab_lay01, R.id.tab_lay02, R.id.tab_lay03, R.id.tab_lay04 };
+		Field field = MainFragmentActivity.class.getDeclaredField("mFragments");
+		field.setAccessible(true);
+		List<?> fragments = (List<?>) field.get(main);
+		for (int i = 0; i < fragments.size(); i++) {
+			if (fragments.get(i) instanceof MessageFrament) {
+				main.findViewById(tabs[i]).performClick();
+				idle();
+				return (MessageFrament) fragments.get(i);
+			}
 		}
+		throw new AssertionError("没有消息页");
 	}
 
 	/** 通过服务端替身推送一条消息 */

@@ -60,7 +60,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -93,22 +92,6 @@ public class MessageChatTest extends AppTestBase {
 		assertNotNull(from.getClass().getSimpleName() + " 没有打开新界面", intent);
 		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
-	}
-
-	/** 主界面的消息页：点它的标签 */
-	private static MessageFrament messageTab(MainFragmentActivity main) throws Exception {
-		int[] tabs = { R.id.tab_lay01, R.id.tab_lay02, R.id.tab_lay03, R.id.tab_lay04 };
-		Field field = MainFragmentActivity.class.getDeclaredField("mFragments");
-		field.setAccessible(true);
-		List<?> fragments = (List<?>) field.get(main);
-		for (int i = 0; i < fragments.size(); i++) {
-			if (fragments.get(i) instanceof MessageFrament) {
-				main.findViewById(tabs[i]).performClick();
-				idle();
-				return (MessageFrament) fragments.get(i);
-			}
-		}
-		throw new AssertionError("没有消息页");
 	}
 
 	/** 消息页列表的第i行（去掉列表头） */

@@ -44,7 +44,6 @@ import cn.lantavik.bmp.ui.chatting.view.ContentAct;
 import cn.lantavik.bmp.ui.chatting.view.IMChatActivity;
 import cn.lantavik.bmp.ui.chatting.view.ViewPagerActivity;
 import cn.lantavik.bmp.ui.home.MainFragmentActivity;
-import cn.lantavik.bmp.ui.message.view.MessageFrament;
 import cn.lantavik.bmp.ui.user.view.MsgNotifyActivity;
 
 import com.google.gson.JsonParser;
@@ -185,18 +184,7 @@ public class ReceiveMessageTest extends AppTestBase {
 
 	/** 主界面消息页的会话列表 */
 	static ListView topics(MainFragmentActivity main) throws Exception {
-		int[] tabs = {R.id.tab_lay01, R.id.tab_lay02, R.id.tab_lay03, R.id.tab_lay04};
-		Field field = MainFragmentActivity.class.getDeclaredField("mFragments");
-		field.setAccessible(true);
-		List<?> fragments = (List<?>) field.get(main);
-		for (int i = 0; i < fragments.size(); i++) {
-			if (fragments.get(i) instanceof MessageFrament) {
-				main.findViewById(tabs[i]).performClick();
-				idle();
-				return (ListView) ((MessageFrament) fragments.get(i)).getView().findViewById(R.id.lv);
-			}
-		}
-		throw new AssertionError("没有消息页");
+		return (ListView) messageTab(main).getView().findViewById(R.id.lv);
 	}
 
 	/** 会话列表里该客户的位置（含列表头），没有时为-1 */

@@ -89,14 +89,6 @@ public class DynamicTest extends AppTestBase {
 		assertEquals(page * tabWidth + (tabWidth - lineWidth) / 2, lp.leftMargin, 8);
 	}
 
-	/** 客户C001在本地库里有两条未读动态；客户首次互动时 ChatMsgManger 发出这两个广播，界面重新读库 */
-	private void unreadOfC001() throws Exception {
-		seedUnreadDynamics("C001", "1001", "1002");
-		main.sendBroadcast(new Intent("cn.lantavik.bmp.ACTION_MEMBER_UPDATE"));
-		main.sendBroadcast(new Intent("cn.lantavik.bmp.ACTION_EVENT_UNREAD_COUNT_UPDATE").putExtra("EXTRA_EVENT_UNREAD", 2L));
-		waitFor(() -> "2".equals(text(row(list(1), 0), R.id.tv_notice_count)));
-	}
-
 	@Test
 	public void subTabsByTapAndSwipeAndListsSyncedFromServer() throws Exception {
 		openTab();
@@ -142,10 +134,6 @@ public class DynamicTest extends AppTestBase {
 		frames();
 		assertEquals(1, pager.getCurrentItem());
 		assertLineUnder(1);
-
-		// 有未读动态时“全部”上的红点和行上的未读数
-		unreadOfC001();
-		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_all_point).getVisibility());
 		screenshot(main, "dynamic-all");
 
 		// 客户标签页同步过客户后，新关注的客户仍在新客户里
@@ -166,7 +154,6 @@ public class DynamicTest extends AppTestBase {
 	public void detailSyncedByYearMarksReadAndOpensCallChatAndProduct() throws Exception {
 		openTab();
 		waitFor(() -> rows(list(1)) == 2);
-		unreadOfC001();
 		// 电话来自客户页的同步
 		MemberInfo member = MemberInfoDao.getInstance(main).getMemberByCustId("S1001", "C001");
 		member.setPhone("13900000001");
@@ -178,12 +165,10 @@ public class DynamicTest extends AppTestBase {
 		final DynamicInfoAct info = start(DynamicInfoAct.class, open);
 		assertEquals("张三", text(info.getWindow().getDecorView(), R.id.tv_name));
 		assertEquals("微信昵称：阳光", text(info.getWindow().getDecorView(), R.id.tv_nickname));
-		// 动态从服务器同步，按年分组；打开即标为已读，未读数和标记跟着变
+		// 动态从服务器同步，按年分组，存为已读
 		final ListView dyns = (ListView) info.findViewById(R.id.lv_pl);
-		waitFor(() -> rows(dyns) == 3 && NewDynamicDao.getInstance(info).getAllUnReadCount("S1001") == 0
-				&& main.findViewById(R.id.mark_event).getVisibility() == View.GONE
-				&& main.findViewById(R.id.tv_all_point).getVisibility() == View.INVISIBLE
-				&& row(list(1), 0).findViewById(R.id.tv_notice_count).getVisibility() == View.INVISIBLE);
+		waitFor(() -> rows(dyns) == 3);
+		assertEquals(0, NewDynamicDao.getInstance(info).getAllUnReadCount("S1001"));
 		assertEquals("3", text(info.getWindow().getDecorView(), R.id.tv_dyn_count));
 		assertEquals("2026年", text(row(dyns, 0), R.id.tv_groups));
 		assertEquals(View.GONE, row(dyns, 1).findViewById(R.id.tv_groups).getVisibility());

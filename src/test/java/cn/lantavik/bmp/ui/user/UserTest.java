@@ -71,15 +71,8 @@ public class UserTest extends AppTestBase {
 		LoginActivity login = start(LoginActivity.class, null);
 		((EditText) login.findViewById(R.id.text_user)).setText("13800000001");
 		((EditText) login.findViewById(R.id.et_login_pwd_phone)).setText(pwd);
-		click(login.findViewById(R.id.login_btn));
+		tap(login.findViewById(R.id.login_btn));
 		return login;
-	}
-
-	/** 点击（隔开防连点的间隔） */
-	private static void click(View view) throws Exception {
-		Thread.sleep(510);
-		view.performClick();
-		idle();
 	}
 
 	/** 当前界面打开的下一个界面 */
@@ -110,7 +103,7 @@ public class UserTest extends AppTestBase {
 		assertEquals(Arrays.asList("王小丽", "13800000001", "徐汇旗舰店", "上海市徐汇区漕溪北路88号", "021-61110003"),
 				Arrays.asList(text(main, R.id.personName), text(main, R.id.phoneNo), text(main, R.id.nn),
 						text(main, R.id.adress), text(main, R.id.storePhone)));
-		click(main.findViewById(R.id.copy));
+		tap(main.findViewById(R.id.copy));
 		ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("徐汇旗舰店\n021-61110003\n上海市徐汇区漕溪北路88号", clipboard.getText().toString());
 		assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
@@ -124,7 +117,7 @@ public class UserTest extends AppTestBase {
 	public void personalInfoShowsQrCodeAndEditsName() throws Exception {
 		try {
 			MainFragmentActivity main = loginToMeTab();
-			click(main.findViewById(R.id.set_info_lay));
+			tap(main.findViewById(R.id.set_info_lay));
 			Intent myselfIntent = shadowOf(main).peekNextStartedActivityForResult().intent;
 			final MyselfActivity myself = open(main, MyselfActivity.class);
 			assertEquals("王小丽", text(myself, R.id.xingm));
@@ -133,7 +126,7 @@ public class UserTest extends AppTestBase {
 			waitFor(() -> ((ImageView) myself.findViewById(R.id.imag)).getDrawable().getIntrinsicWidth() == 160);
 			screenshot(myself, "user-myself");
 
-			click(myself.findViewById(R.id.updateName));
+			tap(myself.findViewById(R.id.updateName));
 			Intent enameIntent = shadowOf(myself).peekNextStartedActivityForResult().intent;
 			final EnameActivity ename = open(myself, EnameActivity.class);
 			EditText edt = (EditText) ename.findViewById(R.id.edt);
@@ -142,13 +135,13 @@ public class UserTest extends AppTestBase {
 					{"一二三四五六七八九十一二三", "姓名由2-12位字符组成"}, {"王小丽", "姓名未修改！"}};
 			for (String[] c : cases) {
 				edt.setText(c[0]);
-				click(ename.findViewById(R.id.nav_right_tx));
+				tap(ename.findViewById(R.id.nav_right_tx));
 				assertEquals(c[0], c[1], ShadowToast.getTextOfLatestToast());
 			}
 			ename.findViewById(R.id.del).performClick();
 			assertEquals("", edt.getText().toString());
 			edt.setText("王丽丽");
-			click(ename.findViewById(R.id.nav_right_tx));
+			tap(ename.findViewById(R.id.nav_right_tx));
 			waitFor(ename::isFinishing);
 			assertEquals("姓名修改成功", ShadowToast.getTextOfLatestToast());
 			assertEquals("王丽丽", saler().get("fullName").getAsString());
@@ -172,7 +165,7 @@ public class UserTest extends AppTestBase {
 	@Test
 	public void notifySwitchesAreStoredAndGovernTheNotification() throws Exception {
 		MainFragmentActivity main = loginToMeTab();
-		click(main.findViewById(R.id.setting_func02));
+		tap(main.findViewById(R.id.setting_func02));
 		MsgNotifyActivity notify = open(main, MsgNotifyActivity.class);
 		screenshot(notify, "user-msg-notify");
 		NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -202,7 +195,7 @@ public class UserTest extends AppTestBase {
 	public void changePasswordChecksInputAndKeepsTheNewOne() throws Exception {
 		try {
 			MainFragmentActivity main = loginToMeTab();
-			click(main.findViewById(R.id.setting_func03));
+			tap(main.findViewById(R.id.setting_func03));
 			final ModifyPwdActivity modify = open(main, ModifyPwdActivity.class);
 			screenshot(modify, "user-modify-pwd");
 			int[] ids = {R.id.et_old_pwd, R.id.et_new_pwd, R.id.et_new_pwd_confirm};
@@ -217,7 +210,7 @@ public class UserTest extends AppTestBase {
 				for (int i = 0; i < ids.length; i++) {
 					((EditText) modify.findViewById(ids[i])).setText(c[i]);
 				}
-				click(modify.findViewById(R.id.btn_modify_submit));
+				tap(modify.findViewById(R.id.btn_modify_submit));
 				if (c == cases[cases.length - 1]) {
 					waitFor(modify::isFinishing);
 				}
@@ -240,14 +233,14 @@ public class UserTest extends AppTestBase {
 		JsonObject app = server.data.getAsJsonObject("app");
 		try {
 			MainFragmentActivity main = loginToMeTab();
-			click(main.findViewById(R.id.setting_func04));
+			tap(main.findViewById(R.id.setting_func04));
 			final UpdateVerActivity about = open(main, UpdateVerActivity.class);
 			assertEquals("1.0", text(about, R.id.tv_about_version));
 			waitFor(() -> "有版本可更新".equals(text(about, R.id.version_func_show)));
 			assertEquals(View.VISIBLE, about.findViewById(R.id.tishi).getVisibility());
 			screenshot(about, "user-about");
 
-			click(about.findViewById(R.id.version_func_show));
+			tap(about.findViewById(R.id.version_func_show));
 			Dialog alert = ShadowDialog.getLatestDialog();
 			assertEquals("是否继续更新？", ((TextView) alert.findViewById(R.id.alert_text)).getText().toString());
 			alert.findViewById(R.id.alert_confirm).performClick();
@@ -262,7 +255,7 @@ public class UserTest extends AppTestBase {
 
 			// 服务端的最新版本就是已安装的版本
 			app.addProperty("versionCode", 1);
-			click(main.findViewById(R.id.setting_func04));
+			tap(main.findViewById(R.id.setting_func04));
 			final UpdateVerActivity latest = open(main, UpdateVerActivity.class);
 			waitFor(() -> "已是最新版本".equals(text(latest, R.id.version_func_show)));
 			assertEquals(View.GONE, latest.findViewById(R.id.tishi).getVisibility());
