@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -23,6 +26,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,6 +42,8 @@ import cn.lantavik.bmp.common.UrlConstant;
 import cn.lantavik.bmp.dao2.MemberInfoDao;
 import cn.lantavik.bmp.dao2.MsgTopicDao;
 import cn.lantavik.bmp.dao2.NewMsgDao;
+import cn.lantavik.bmp.media.MediaRecordUtil;
+import cn.lantavik.bmp.ui.chatting.adater.MessageListAdapter;
 import cn.lantavik.bmp.ui.chatting.common.DateUtil;
 import cn.lantavik.bmp.ui.chatting.view.IMChatActivity;
 import cn.lantavik.bmp.ui.chatting.view.ImageGridActivity;
@@ -56,10 +62,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -185,6 +193,15 @@ public class MessageChatTest extends AppTestBase {
 
 	private static NewMsg stored(String msgId) {
 		return NewMsgDao.getInstance(BApplication.mContext).getMemberById(BMPAppManager.getLoginId(), msgId);
+	}
+
+	/** 从别处（如动态详情）带着会话打开的聊天 */
+	private static ActivityController<IMChatActivity> chatController(String custId) {
+		MsgTopic topic = new MsgTopic();
+		topic.setLoginId(BMPAppManager.getLoginId());
+		topic.setMemberId(custId);
+		Intent intent = new Intent(BApplication.mContext, IMChatActivity.class).putExtra("topic", topic);
+		return Robolectric.buildActivity(IMChatActivity.class, intent).setup().windowFocusChanged(true);
 	}
 
 	// ---------- 1 消息页 ----------
@@ -623,6 +640,70 @@ public class MessageChatTest extends AppTestBase {
 		assertEquals(1, chats("C001").size());
 	}
 
+	/** 录音工具：可以用不了（没有录音权限），记下读音量和停止的次数 */
+	static class Mic extends MediaRecordUtil {
+		boolean denied;
+		int polls;
+		int stops;
+
+		@Override
+		public void start(String path) throws Exception {
+			if (denied) {
+				throw new RuntimeException("没有录音权限");
+			}
+			super.start(path);
+		}
+
+		@Override
+		public void stop() {
+			stops++;
+			super.stop();
+		}
+
+		@Override
+		public double getAmplitude() {
+			polls++;
+			return super.getAmplitude();
+		}
+	}
+
+	@Test
+	public void recordingStopsWhenMicUnavailableOrChatClosed() throws Exception {
+		login();
+		receive(saveMember("C001"), "在吗", minutesAgo(3), "0");
+		Mic mic = new Mic();
+		Field instance = MediaRecordUtil.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, mic);
+		ActivityController<IMChatActivity> controller = chatController("C001");
+		IMChatActivity chat = controller.get();
+		chat.findViewById(R.id.base_chat_ic_mic).performClick();
+		View talk = chat.findViewById(R.id.base_chat_input_amr);
+		int bottom = chat.getResources().getDisplayMetrics().heightPixels - 10;
+
+		// 麦克风用不了：提示，松开后不再读音量
+		mic.denied = true;
+		touch(talk, MotionEvent.ACTION_DOWN, bottom);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals("您无法发送语音文件，如想使用本功能，请到设置中为本应用启用麦克风", ShadowToast.getTextOfLatestToast());
+		touch(talk, MotionEvent.ACTION_UP, bottom);
+		int polls = mic.polls;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(polls, mic.polls);
+
+		// 录音中关掉聊天：录音停止，不再读音量
+		mic.denied = false;
+		touch(talk, MotionEvent.ACTION_DOWN, bottom);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertTrue(mic.polls > polls);
+		int stops = mic.stops;
+		controller.pause().stop().destroy();
+		assertTrue(mic.stops > stops);
+		polls = mic.polls;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(polls, mic.polls);
+	}
+
 	// ---------- 7 重发 ----------
 
 	@Test
@@ -653,5 +734,53 @@ public class MessageChatTest extends AppTestBase {
 		waitFor(() -> "1".equals(stored(msg.getMsgId()).getStatus()) && "1".equals(last(lv).getStatus()));
 		assertEquals("您好，在的", chats("C001").get(0).get("content").getAsString());
 		assertEquals(2, messages(lv));
+	}
+
+	// ---------- 8 点消息 ----------
+
+	@Test
+	public void tapMessagesWithoutMemberStatusOrWholeSeconds() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		MainFragmentActivity main = login();
+		// 客户表里还没有的客户发来文字和语音（语音时长不是整秒）
+		MemberInfo c5 = new Gson().fromJson(server.find("customers", "custId", "C005"), MemberInfo.class);
+		c5.setLoginId(BMPAppManager.getLoginId());
+		receive(c5, "在吗", minutesAgo(3), "0");
+		NewMsg voice = receive(c5, "[语音]", minutesAgo(2), "0");
+		voice.setMsgType("A");
+		voice.setMediaPath(copy("voice_1.amr", new File(main.getCacheDir(), "voice_1.amr")).getPath());
+		voice.setMediaSize("2.5");
+		NewMsgDao.getInstance(main).updateOrInsert(voice);
+		// 自己发的没有发送状态的消息
+		NewMsg mine = new NewMsg();
+		mine.setMsgId("M1");
+		mine.setLoginId(c5.getLoginId());
+		mine.setMemberId("C005");
+		mine.setTopicId("C005");
+		mine.setMsgType("T");
+		mine.setMsgFlow("me");
+		mine.setText("在的");
+		mine.setTimestamp(minutesAgo(1));
+		NewMsgDao.getInstance(main).updateOrInsert(mine);
+		IMChatActivity chat = chatController("C005").get();
+		ListView lv = (ListView) chat.findViewById(R.id.single_chat_listview);
+		assertEquals(3, messages(lv));
+
+		// 点头像：不在客户表里，不打开客户资料
+		row(lv, 0).findViewById(R.id.message_chat_avatar).performClick();
+		assertNull(nextStarted(chat));
+		assertFalse(chat.isFinishing());
+
+		// 点语音：播放
+		row(lv, 1).findViewById(R.id.chat_item_msg_layout).performClick();
+		MessageListAdapter adapter = (MessageListAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		Field player = MessageListAdapter.class.getDeclaredField("mediaPlayer");
+		player.setAccessible(true);
+		waitFor(() -> player.get(adapter) != null && ((MediaPlayer) player.get(adapter)).isPlaying());
+
+		// 点没有状态的消息的状态处：不提示重发
+		Dialog before = ShadowDialog.getLatestDialog();
+		row(lv, 2).findViewById(R.id.layout_staus).performClick();
+		assertSame(before, ShadowDialog.getLatestDialog());
 	}
 }

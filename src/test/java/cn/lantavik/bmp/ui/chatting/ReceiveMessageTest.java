@@ -1,6 +1,7 @@
 package cn.lantavik.bmp.ui.chatting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.Vibrator;
 import android.provider.MediaStore;
@@ -56,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -368,5 +371,13 @@ public class ReceiveMessageTest extends AppTestBase {
 		ImageView playing = (ImageView) row.findViewById(R.id.message_chat_chat_playing);
 		int frame = shadowOf(playing.getBackground()).getCreatedFromResId();
 		assertTrue(frame == R.drawable.ic_playvoice_01 || frame == R.drawable.ic_playvoice_02 || frame == R.drawable.ic_playvoice_03);
+
+		// 播完再点：重新播放，播完的播放器已释放
+		MediaPlayer first = (MediaPlayer) field.get(adapter);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertFalse(first.isPlaying());
+		row.findViewById(R.id.chat_item_msg_layout).performClick();
+		waitFor(() -> field.get(adapter) != first && ((MediaPlayer) field.get(adapter)).isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 	}
 }

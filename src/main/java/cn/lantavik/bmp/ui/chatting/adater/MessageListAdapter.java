@@ -440,8 +440,7 @@ public class MessageListAdapter extends BaseAdapter {
                     String loc = path.split("@")[2];
                     try {
                         // If decoding fails with OutOfMemoryError, bitmap keeps its old value, and
-                        // getNewBitMap fails on null. The result is stored in the field and not
-                        // shown in any view here.
+                        // getNewBitMap fails on null. The result is shown in the word view.
                         bitmap =
                                 BitmapFactory.decodeResource(mContext.getResources(),
                                                              R.drawable.map_located);
@@ -449,6 +448,7 @@ public class MessageListAdapter extends BaseAdapter {
                         System.gc();
                     }
                     bitmap = getNewBitMap(loc, bitmap);
+                    spanDrawable(bitmap, holder.wordContentTV);
                     holder.chatR.setVisibility(View.VISIBLE);
                 }
                 // Send status: "0" failed (error icon), "1" sent, "#" sending (spinner); empty or
@@ -489,7 +489,7 @@ public class MessageListAdapter extends BaseAdapter {
                         @Override public void onClick(View v) {
                             // Resend is offered only for failed messages. Confirming sets "#"
                             // first and refreshes, so the spinner shows before sending starts.
-                            if (entity.getStatus().equals("0")) {
+                            if ("0".equals(entity.getStatus())) {
                                 SimpleAlertDailog dailog = new SimpleAlertDailog(mContext, R.style.DialogNoTitleStyle);
                                 dailog.setOnConfirmClickListener(new SimpleAlertDailog.OnConfirmClickListener() {
                                     @Override public void onClick(View arg0, Dialog dialog) {
@@ -513,14 +513,13 @@ public class MessageListAdapter extends BaseAdapter {
                 }
 
                 // Tapping an incoming avatar opens member info unless memberType is 1, then
-                // finishes the chat screen. A member or topic not found in the dao ends in a
-                // NullPointerException.
+                // finishes the chat screen. A sender not found in the member table opens nothing.
                 if (!entity.getMsgFlow().equals("me")) {
                     holder.avatarIV.setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View v) {
                             MemberInfoDao dao = MemberInfoDao.getInstance(mContext);
                             MemberInfo memInfo = dao.getMemberByCustId(entity.getLoginId(), entity.getMemberId());
-                            if (memInfo.getMemberType() != 1) {
+                            if (memInfo != null && memInfo.getMemberType() != 1) {
                                 MsgTopicDao dao1 = MsgTopicDao.getInstance(mContext);
                                 MsgTopic topic = dao1.getMsgTopicById(entity.getLoginId(), entity.getMemberId());
                                 Intent i = new Intent(mContext, MemberInfoAct.class);
@@ -585,9 +584,13 @@ public class MessageListAdapter extends BaseAdapter {
                     voicePath = entity.getMediaPath();
                     final String mediasize = entity.getMediaSize() == null ? "0" : entity.getMediaSize();
 
-                    // A size that is not numeric throws NumberFormatException here; nothing
-                    // catches it.
-                    int x = Integer.parseInt(mediasize);
+                    // A size that is not numeric plays as 1 second, like a null size.
+                    int x;
+                    try {
+                        x = Integer.parseInt(mediasize);
+                    } catch (NumberFormatException e) {
+                        x = 0;
+                    }
                     final int duration = x <= 0 ? 1 : x;
 
                     // The animation ticks every 500 ms, so a duration of d seconds gives d*2
@@ -896,6 +899,9 @@ public class MessageListAdapter extends BaseAdapter {
             return;
         }
         if (!playState) {
+            if (mediaPlayer != null) {// 释放上一个播放器
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
 
             try {
@@ -1084,7 +1090,7 @@ public class MessageListAdapter extends BaseAdapter {
     }
 
     /**
-     * 清理缓存和列表
+     * 清理缓存和列表，停止线程池，释放播放器
      */
     public void clear() {
         mContext = null;
@@ -1093,6 +1099,10 @@ public class MessageListAdapter extends BaseAdapter {
             memoryCache.clear();
         }
         memoryCache = null;
+        pool.shutdownNow();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mIMMessage.clear();
         mIMMessage = null;
     }

@@ -747,7 +747,8 @@ public abstract class BaseChatActivity extends BaseActivity implements
 				} else {
 					recordCancel();
 				}
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP
+					|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 				DLog.i("basechat", "ACTION_UP");
 				if (mTimer != null) {
 					mTimer.cancel();
@@ -775,8 +776,9 @@ public abstract class BaseChatActivity extends BaseActivity implements
 					return true;
 				} else {
 					// The same bottom-quarter rule as ACTION_MOVE decides, at release time,
-					// whether the recording is sent or discarded.
-					if (screenHeight - recordEndY < mBtnRecordHeight) {
+					// whether the recording is sent or discarded; a cancelled touch discards it.
+					if (event.getAction() == MotionEvent.ACTION_UP
+							&& screenHeight - recordEndY < mBtnRecordHeight) {
 						try {
 
 							try {
@@ -894,8 +896,8 @@ public abstract class BaseChatActivity extends BaseActivity implements
 	}
 
 	/**
-	 * A start failure only flags isRecordCancle and shows a toast. Polling and the timer still
-	 * start, and ACTION_UP then returns early without stopping or sending.
+	 * A start failure only flags isRecordCancle and shows a toast, without polling or the timer,
+	 * and ACTION_UP then returns early without stopping or sending.
 	 */
 	private void startRecord(String fileName) {
 		fileSavePath = FilePathUtils.getDefaultRecordPath() + "/" + fileName;
@@ -907,6 +909,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
 					this,
 					"您无法发送语音文件，如想使用本功能，请到设置中为本应用启用麦克风",
 					Toast.LENGTH_SHORT).show();
+			return;
 		}
 		mHandler.postDelayed(mPollTask, POLL_INTERVAL);
 		timeCount = 0;
@@ -995,6 +998,14 @@ public abstract class BaseChatActivity extends BaseActivity implements
 		if (callDialog != null) {
 			callDialog.dismiss();
 		}
+		// 录音中退出：停止计时和录音
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		stopRecord();
 	}
 
 }

@@ -102,8 +102,8 @@ public class IMChatActivity extends BaseChatActivity {
         // XMPP登录状态
         intentFilter.addAction("com.xmpp.login.state");
 
-        //初始化广播
-        registerReceiver(msgReceiver, intentFilter);
+        //初始化广播，只收本应用发出的（图片路径等）
+        registerReceiver(msgReceiver, intentFilter, "cn.lantavik.bmp.permission.BROADCAST", null);
     }
     private void initActionBar() {
         getTopNavigation().setTitle(topic.getTopicName());
