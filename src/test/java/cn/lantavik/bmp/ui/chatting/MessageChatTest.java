@@ -60,6 +60,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -653,5 +657,38 @@ public class MessageChatTest extends AppTestBase {
 		waitFor(() -> "1".equals(stored(msg.getMsgId()).getStatus()) && "1".equals(last(lv).getStatus()));
 		assertEquals("您好，在的", chats("C001").get(0).get("content").getAsString());
 		assertEquals(2, messages(lv));
+	}
+
+	// ---------- 8 上传时服务器不回应 ----------
+
+	@Test
+	public void stalledUploadTimesOutAndRetries() throws Exception {
+		MainFragmentActivity main = login();
+		receive(saveMember("C001"), "在吗", minutesAgo(3), "0");
+		IMChatActivity chat = openChat(main, "C001");
+		final ListView lv = (ListView) chat.findViewById(R.id.single_chat_listview);
+
+		// 服务器收下上传的连接后不回应
+		ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		stalled.setSoTimeout(10000);
+		UrlConstant.IM_FILE_SEND = "http://127.0.0.1:" + stalled.getLocalPort() + "/im/file/send";
+		chat.findViewById(R.id.base_chat_ic_mic).performClick();
+		View talk = chat.findViewById(R.id.base_chat_input_amr);
+		int bottom = chat.getResources().getDisplayMetrics().heightPixels - 10;
+		byte[] amr = startRecording(chat, talk, bottom);
+		Thread.sleep(1100);
+		touch(talk, MotionEvent.ACTION_UP, bottom);
+		Socket upload = stalled.accept();
+
+		// 服务器恢复：这次上传超时断开，重试的上传发送成功
+		UrlConstant.initUrl();
+		upload.setSoTimeout(15000);
+		InputStream in = upload.getInputStream();
+		while (in.read() != -1) {
+		}
+		waitFor(() -> chats("C001").size() == 1 && "1".equals(last(lv).getStatus()));
+		assertArrayEquals(amr, uploaded(chats("C001").get(0)));
+		upload.close();
+		stalled.close();
 	}
 }

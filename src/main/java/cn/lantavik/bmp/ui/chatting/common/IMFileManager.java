@@ -19,8 +19,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -46,12 +46,13 @@ public class IMFileManager {
 	private ExecutorService poolUpload;
 	private ExecutorService poolDownload;
 
-	private HashMap<String, Runnable> threads;
+	// 调用方、上传线程和下载线程都会改动，用线程安全的表
+	private ConcurrentHashMap<String, Runnable> threads;
 
 	private IMFileManager(Context c) {
 		poolUpload = Executors.newSingleThreadExecutor();
 		poolDownload = Executors.newSingleThreadExecutor();
-		threads = new HashMap<String, Runnable>();
+		threads = new ConcurrentHashMap<String, Runnable>();
 	}
 
 	private static IMFileManager manager = null;
@@ -179,9 +180,15 @@ public class IMFileManager {
 			DataInputStream fileIn =null;
 			int times = 0;
 
-			// mediaSize must be a decimal int; a missing or bad value throws here, outside the
-			// retry try, so neither callback fires and the key is never removed.
-			int mediasize = Integer.parseInt(mediaSize);
+			// mediaSize must be a decimal int; a missing or bad value fails the upload at once.
+			int mediasize;
+			try {
+				mediasize = Integer.parseInt(mediaSize);
+			} catch (NumberFormatException e) {
+				callback.onFaild("error");
+				threads.remove(key);
+				return;
+			}
 			long startSize = 0;
 			// startSize is never advanced, so every attempt sends the whole file from byte 0; the
 			// loop ends only on a 200, after three failed attempts, or at once when mediasize is 0
@@ -191,6 +198,8 @@ public class IMFileManager {
 					URL url = new URL(UrlConstant.IM_FILE_SEND);
 					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();
+					conn.setReadTimeout(TIME_OUT);
+					conn.setConnectTimeout(TIME_OUT);
 
 					conn.setDoOutput(true);
 					conn.setDoInput(true);
@@ -282,6 +291,8 @@ public class IMFileManager {
 						// Only the first line of the reply is read and must be one JSON object; a
 						// parse error lands in the catch below and counts as a failed attempt.
 						String line = in.readLine();
+						in.close();
+						conn.disconnect();
 						
 						Log.e("PWY_TEST",line);
 
@@ -299,6 +310,14 @@ public class IMFileManager {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					// 关闭出错时还开着的文件流和请求流
+					try {
+						if (fileIn != null) fileIn.close();
+						if (out != null) out.close();
+					} catch (IOException e1) {
+					}
+					fileIn = null;
+					out = null;
 					//延迟3秒，重连一次
 					try {
 						Thread.sleep(3000);
@@ -341,6 +360,7 @@ public class IMFileManager {
 	 */
 	public long writeToFile(String destinationPath, InputStream in) {
 
+		OutputStream out = null;
 		try {
 			File destFile = new File(destinationPath);
 
@@ -359,7 +379,7 @@ public class IMFileManager {
 				destFile.delete();
 			}
 
-			OutputStream out = new FileOutputStream(destFile);
+			out = new FileOutputStream(destFile);
 			byte[] buf = new byte[1024];
 			int len;
 			while ((len = in.read(buf)) != -1) {
@@ -369,6 +389,14 @@ public class IMFileManager {
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// 出错时也关闭文件
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		File f = new File(destinationPath);
@@ -473,6 +501,7 @@ public class IMFileManager {
 						// 最终将下载好的路径通知给客户端
 						input.close();
 						input = null;
+						conn.disconnect();
 						callback.downloadCallback(file.getAbsolutePath(),
 								downLoadSize);
 						finished = true;
@@ -480,11 +509,20 @@ public class IMFileManager {
 					} else {
 						// 次数＋1
 						times++;
+						conn.disconnect();
 					}
 
 				} catch (Exception e) {
 					times++;
 				} finally {
+					// 出错时关闭还开着的网络输入流
+					if (input != null) {
+						try {
+							input.close();
+						} catch (IOException e) {
+						}
+						input = null;
+					}
 					if (output != null) {
 						try {
 							output.flush();

@@ -149,7 +149,7 @@ public class Util {
     }
     
     /**
-	 * 获取AMR文件长度（单位：秒），文件不存在时返回-1
+	 * 获取AMR文件长度（单位：秒），文件不存在或读取失败时返回-1
 	 */
 	
     public static long getAmrDuration(String filePath) {
@@ -170,7 +170,7 @@ public class Util {
 			
 			try {  
 				
-				randomAccessFile = new RandomAccessFile(file, "rw");  
+				randomAccessFile = new RandomAccessFile(file, "r");  
 				length = file.length();  
 				// Frame walking starts at byte 6, right after the header.
 				int pos = 6; 
@@ -182,9 +182,8 @@ public class Util {
 					randomAccessFile.seek(pos);  
 					
 					if (randomAccessFile.read(datas, 0, 1) != 1) {  
-						// When a read falls short, duration is first set to (length - 6) / 650;
-						// for a 6506-byte file that is 10.
-						duration = length > 0 ? ((length - 6) / 650) : 0;  
+						// 帧走到文件末尾：时长只按帧数计算
+						duration = 0;  
 						break;  
 					}  
 					
@@ -201,8 +200,10 @@ public class Util {
 				
 			} catch (FileNotFoundException e) {  
 				e.printStackTrace();  
+				return -1;
 			} catch (IOException e) {  
 				e.printStackTrace();  
+				return -1;
 			} finally {  
 				if (randomAccessFile != null) {  
 					try {  

@@ -192,9 +192,9 @@ public class ChatMsgManger {
 			topic.setLoginId(msg.getLoginId());// 登陆id
 			topic.setLastMsgType(msg.getMsgType());
 			topic.setHeadImageUrl(msg.getHeadImageUrl());
-			// The topic title uses the customer name and falls back to the nickname when the name
-			// is empty.
-			topic.setTopicName(TextUtils.isEmpty(msg.getName())?msg.getNickName():msg.getName());
+			// The topic title uses the customer name and falls back to the WeChat nickname when the
+			// name is empty.
+			topic.setTopicName(TextUtils.isEmpty(msg.getName())?msgData.getWxNickName():msg.getName());
 			topic.setLastMsg(msg.getText());
 			// A system notification is shown only while the app is in the background. In the
 			// foreground the broadcasts below update the UI instead.
@@ -335,7 +335,7 @@ public class ChatMsgManger {
 			topic.setLoginId(msg.getLoginId());// 登陆id
 			topic.setLastMsgType(msg.getMsgType());
 			topic.setHeadImageUrl(msg.getHeadImageUrl());
-			topic.setTopicName(TextUtils.isEmpty(msg.getName())?msg.getNickName():msg.getName());
+			topic.setTopicName(TextUtils.isEmpty(msg.getName())?msgData.getWxNickName():msg.getName());
 			// The topic preview shows a fixed placeholder instead of the URL.
 			topic.setLastMsg("[图片]");
 			topic.setLastMsgFlow(msg.getMsgFlow());
@@ -701,7 +701,7 @@ public class ChatMsgManger {
 			topic.setLoginId(msg.getLoginId());// 登陆id
 			topic.setLastMsgType(msg.getMsgType());
 			topic.setHeadImageUrl(msg.getHeadImageUrl());
-			topic.setTopicName(TextUtils.isEmpty(msg.getName())?msg.getNickName():msg.getName());
+			topic.setTopicName(TextUtils.isEmpty(msg.getName())?msgData.getWxNickName():msg.getName());
 			// The preview shows a placeholder instead of the audio URL.
 			topic.setLastMsg("[语音]");
 			topic.setLastMsgFlow(msg.getMsgFlow());

@@ -15,6 +15,8 @@ import cn.lantavik.bmp.ui.chatting.adater.ImageBucketAdapter;
 import cn.lantavik.bmp.ui.chatting.common.ImageBucket;
 import cn.lantavik.bmp.utils.AlbumHelper;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.List;
 
@@ -38,8 +40,9 @@ public class LookImageActivity extends BaseActivity {
 		lookImageActivity = this;
 		helper = AlbumHelper.getHelper();
 		helper.init(getApplicationContext());
-		initData();
+		// 先取到列表控件，再开后台线程（线程里建适配器要用它）
 		initView();
+		initData();
 	}
 
 	private void initData() {
@@ -51,10 +54,14 @@ public class LookImageActivity extends BaseActivity {
 						// Runs on a worker thread, so dataList, bimap and adapter are assigned
 						// here and are still null until this finishes.
 						dataList = helper.getImagesBucketList(false);
-						bimap = BitmapFactory.decodeStream(getResources()
-								.openRawResource(R.drawable.ic_failure_photo));
-						// Reads buckt_list from this thread; it relies on initView having run on
-						// the UI thread before the thread gets this far.
+						InputStream in = getResources().openRawResource(R.drawable.ic_failure_photo);
+						bimap = BitmapFactory.decodeStream(in);
+						try {
+							in.close();
+						} catch (IOException e) {
+						}
+						// Reads buckt_list from this thread; onCreate runs initView before starting
+						// the thread, so the list view is already assigned.
 						adapter = new ImageBucketAdapter(LookImageActivity.this, dataList, buckt_list);
 						runOnUiThread(new Runnable() {
 							@Override

@@ -40,6 +40,7 @@ import cn.lantavik.bmp.utils.ToastUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -257,9 +258,9 @@ public class ViewPagerActivity extends BaseActivity implements View.OnClickListe
 		if (imagePath != null) {
 			// 通知图库更新
 			Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-			// The broadcast is built from the file path as a Uri, after the path was checked for
+			// The broadcast carries the file as a file:// Uri, after the path was checked for
 			// non-null above.
-			Uri contentUri = Uri.parse(getFilePathByContentResolver(this, Uri.parse(url)));
+			Uri contentUri = Uri.fromFile(new File(getFilePathByContentResolver(this, Uri.parse(url))));
 			scannerIntent.setData(contentUri);
 			sendBroadcast(scannerIntent);
 			return true;
@@ -356,12 +357,13 @@ public class ViewPagerActivity extends BaseActivity implements View.OnClickListe
 				// Messages without a media path show the error drawable instead of a file.
 				if (TextUtils.isEmpty(path)) {
 					Bitmap defaultBitmap = null;
+					InputStream in = c.getResources().openRawResource(R.drawable.rec_img_error);
 					try {
-						defaultBitmap = BitmapFactory.decodeStream(c.getResources().openRawResource(
-								R.drawable.rec_img_error));
+						defaultBitmap = BitmapFactory.decodeStream(in);
 					} catch (OutOfMemoryError e) {
 						System.gc();
 					}
+					in.close();
 					photoView.setImageBitmap(defaultBitmap);
 				} else {
 					setImageBitmapByCache(photoView, msg.getMsgId(), path);
