@@ -356,8 +356,8 @@ public class OfflineMessageSync implements SyncCallback {
 	@Override
 	public final void onSyncMessageCallback(int errorCode, String e) {
 		Logger.d(TAG,"[onSyncMessageCallback] error :" + errorCode + " ,result:"+ e);
+		boolean goSync = false;
 		synchronized (OfflineMessageSync.class) {
-			boolean goSync = false;
 			try {
 				// Only a 200 response is parsed as sync data; any other code triggers the cleanup
 				// paths, and a new round follows only if that cleanup reports success.
@@ -380,11 +380,11 @@ public class OfflineMessageSync implements SyncCallback {
 				// An unexpected exception still starts another round, so the sync does not stall.
 				goSync = true;
 			}
+		}
+		// 放开类锁后再开始下一轮：tryStartSync 先取 lock 再取类锁，顺序与其他入口一致
             if (goSync) {
                 tryStartSync();
             }
-		}
-            
 	}
 
 	@Override

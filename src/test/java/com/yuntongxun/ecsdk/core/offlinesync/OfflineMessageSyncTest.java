@@ -1,6 +1,7 @@
 package com.yuntongxun.ecsdk.core.offlinesync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import cn.lantavik.bmp.AppTestBase;
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -101,5 +103,34 @@ public class OfflineMessageSyncTest extends AppTestBase {
         idle();
         assertEquals(Arrays.asList("u3", "u4"), received);
         assertEquals(4, SyncVersionManager.getInstance().getVersion());
+    }
+
+    /** 同步回复到达时另一个线程正开始一轮同步（已进入 tryStartSync）：两边都能走完，不互相等死 */
+    @Test
+    public void syncReplyWhileAnotherThreadStartsSync() throws Exception {
+        serverHas("u1");
+        sync.setVersion(1, 0);
+        Field field = OfflineMessageSync.class.getDeclaredField("lock");
+        field.setAccessible(true);
+        Object lock = field.get(sync);
+        Thread reply = new Thread(() -> sync.onSyncMessageCallback(200, "[]"));
+        boolean stuck;
+        synchronized (lock) {
+            reply.start();
+            while (reply.getState() != Thread.State.BLOCKED) {
+                Thread.sleep(10);
+            }
+            // 开始同步的线程拿到 lock 后还要取同步请求的类锁
+            Thread starter = new Thread(() -> {
+                synchronized (OfflineMessageSync.class) {
+                }
+            });
+            starter.start();
+            starter.join(2000);
+            stuck = starter.isAlive();
+        }
+        reply.join(2000);
+        assertFalse(stuck);
+        assertFalse(reply.isAlive());
     }
 }
