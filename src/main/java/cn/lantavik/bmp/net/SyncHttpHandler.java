@@ -77,7 +77,7 @@ public class SyncHttpHandler {
 	 * Creates the handler, the client and its configuration together on first use; later calls
 	 * return the same objects.
 	 */
-	public static SyncHttpHandler getInstance() {
+	public static synchronized SyncHttpHandler getInstance() {
 		if (mInstance == null) {
 			mInstance = new SyncHttpHandler();
 			mOkHttpClient = new OkHttpClient();
@@ -335,8 +335,11 @@ public class SyncHttpHandler {
 
 			// A missing response, missing body or non-2xx status all report the same network
 			// message.
-			if (response == null  || response.body() == null  || !response.isSuccessful())
+			if (response == null  || response.body() == null  || !response.isSuccessful()) {
 				exMsg = "请求网络异常!";
+				if (response != null && response.body() != null)
+					response.body().close();// 未读的响应也要关闭，释放连接
+			}
 			if (exMsg == null){
 				try {
 					// The body can be read only once, so the text is kept in result and reused for

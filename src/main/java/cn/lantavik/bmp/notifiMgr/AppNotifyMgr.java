@@ -15,7 +15,7 @@ import cn.lantavik.bmp.ui.LoadingActivity;
  */
 public class AppNotifyMgr {
 	/**
-	 * Single instance, created with the context of the first caller and kept from then on.
+	 * Single instance, created with the application context of the first caller and kept from then on.
 	 */
 	private static AppNotifyMgr appNotifyMgr = null;
 	private Context mContext = null;
@@ -30,7 +30,7 @@ public class AppNotifyMgr {
 	 */
 	public static AppNotifyMgr getInstance(Context context) {
 		if (appNotifyMgr == null) {
-			appNotifyMgr = new AppNotifyMgr(context);
+			appNotifyMgr = new AppNotifyMgr(context.getApplicationContext());// 不持有界面
 			appNotifyMgr.init();
 		}
 		

@@ -42,7 +42,7 @@ public class BaseActivity extends FragmentActivity {
 	protected TopNavigation mDefaultTopNavigation;
 	protected LinearLayout mActivityLayout;
 	private boolean mIsShowNavigation = true;
-	private boolean isActive;
+	private static boolean isActive;// 应用是否在前台，各界面共用
 	
 	
 	@Override

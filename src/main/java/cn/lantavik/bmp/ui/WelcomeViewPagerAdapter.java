@@ -56,8 +56,16 @@ public class WelcomeViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(final View view, int position) {
+    public Object instantiateItem(final View view, final int position) {
         ImageView imageView = new ImageView(mContext);
+        imageView.setOnClickListener(new View.OnClickListener() {// 点击回调给设置的监听器
+            @Override
+            public void onClick(View v) {
+                if (mClickListener != null) {
+                    mClickListener.onClick(v, position);
+                }
+            }
+        });
         imageView.setLayoutParams(new ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
         if (mList != null && position < mList.size()) {
             int rId = mList.get(position);

@@ -15,12 +15,16 @@ import cn.lantavik.bmp.common.BmpPrefSettings;
 import cn.lantavik.bmp.common.BmpPrefUtil;
 import cn.lantavik.bmp.ui.home.MainFragmentActivity;
 import cn.lantavik.bmp.ui.login.view.LoginActivity;
+import cn.lantavik.bmp.ui.user.view.MsgNotifyActivity;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
 
 public class BaseActivityTest extends AppTestBase {
 
@@ -28,15 +32,28 @@ public class BaseActivityTest extends AppTestBase {
 		return Robolectric.buildActivity(MainFragmentActivity.class, loginByPhone("13800000001", "123456")).setup().get();
 	}
 
-	/** 进入界面时登录次数报给服务器 */
+	/** 进入应用时登录次数报给服务器；再打开别的界面不报，从后台回到前台再报一次 */
 	@Test
 	public void loginCountReachesServer() throws Exception {
+		Field active = BaseActivity.class.getDeclaredField("isActive");// 新启动的应用
+		active.setAccessible(true);
+		active.setBoolean(null, false);
 		final JsonObject saler = server.find("salers", "salerId", "S1001");
 		final int before = saler.has("loginCount") ? saler.get("loginCount").getAsInt() : 0;
-		openMain();
+		ActivityController<MainFragmentActivity> main = Robolectric.buildActivity(MainFragmentActivity.class,
+				loginByPhone("13800000001", "123456")).setup();
 		waitFor(() -> saler.has("loginCount") && saler.get("loginCount").getAsInt() == before + 1);
 		String body = server.requests("/saler/loginCount").get(server.requests("/saler/loginCount").size() - 1);
 		assertTrue(body.contains("\"salerId\":\"S1001\"") && body.contains("\"osType\":\"android\""));
+
+		start(MsgNotifyActivity.class, null);
+		Thread.sleep(500);
+		assertEquals(before + 1, saler.get("loginCount").getAsInt());
+		setForeground(false);
+		main.pause().stop();
+		setForeground(true);
+		main.restart().resume();
+		waitFor(() -> saler.get("loginCount").getAsInt() == before + 2);
 	}
 
 	/** 同一店员在别处登录：云通讯通知被挤下线，对话框的确定清掉保存的登录并回到登录界面 */

@@ -17,10 +17,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 public class WelcomeActivityTest extends AppTestBase {
 
-	/** 第一次使用：启动页后三页欢迎图，小圆点跟着页走，最后一页的“开始体验”打开登录 */
+	/** 第一次使用：启动页后三页欢迎图，小圆点跟着页走，点页面回调监听器，最后一页的“开始体验”打开登录 */
 	@Test
 	public void guideLeadsToLogin() throws Exception {
 		LoadingActivity splash = start(LoadingActivity.class, null);
@@ -40,6 +44,14 @@ public class WelcomeActivityTest extends AppTestBase {
 			}
 			assertEquals(page == 2 ? View.VISIBLE : View.GONE, start.getVisibility());
 		}
+		// 页面的点击交给适配器设置的监听器，带上页码
+		final List<Integer> clicked = new ArrayList<Integer>();
+		((WelcomeViewPagerAdapter) pager.getAdapter()).setViewClickListener((v, position) -> clicked.add(position));
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			pager.getChildAt(i).performClick();
+		}
+		Collections.sort(clicked);
+		assertEquals(Arrays.asList(1, 2), clicked);
 		start.performClick();
 		assertTrue(welcome.isFinishing());
 		assertEquals(LoginActivity.class.getName(), nextStarted(welcome).getComponent().getClassName());

@@ -423,7 +423,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("cn.lantavik.bmp.Intent_Action_SDK_CONNECT");
 		filter.addAction("DELAR_LOGIN_SUCEESS");
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, "cn.lantavik.bmp.permission.BROADCAST", null);// 只收本应用发的广播
 	}
 
 	private BroadcastReceiver receiver = new BroadcastReceiver() {

@@ -275,9 +275,8 @@ public class SelectShopActivity extends Activity implements ISelectShopView,
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			// The clear button shows while there is text; a change at position 0 with no inserted
-			// characters counts as empty.
-			if (start > 0 || count > 0) {
+			// The clear button shows while there is text.
+			if (s.length() > 0) {
 				btn.setVisibility(View.VISIBLE);
 
 			} else {

@@ -62,13 +62,13 @@ public class ShoujiActivity extends Activity implements TextWatcher {
 				// isFastDoubleClick filters repeated taps so one press does not send two code
 				// requests.
 				if (!CommonUtils.isFastDoubleClick()) {
-					// Only the length is checked; any 11 characters after trimming pass, but the
-					// untrimmed text is what gets sent.
+					// Only the length is checked; any 11 characters after trimming pass, and the
+					// trimmed text is what gets sent.
 					if (editPhone.getText().toString().trim().length() != 11) {
 						ToastUtil.getInstance().showMessage(
 								BApplication.mContext, "请输入正确手机号码");
 					} else {// 发送验证码
-						phone = editPhone.getText().toString();
+						phone = editPhone.getText().toString().trim();
 						
 						String salerId = BMPAppManager.getLoginInfo().getSalerId();
 						getCheckNo(salerId, phone);
@@ -91,7 +91,7 @@ public class ShoujiActivity extends Activity implements TextWatcher {
 							ToastUtil.getInstance().showMessage(
 									BApplication.mContext, "请输入正确手机号码");
 						} else {
-							phone = editPhone.getText().toString();
+							phone = editPhone.getText().toString().trim();
 							checkNo = editCheckNo.getText().toString();
 
 							String salerId = BMPAppManager.getLoginInfo().getSalerId();
