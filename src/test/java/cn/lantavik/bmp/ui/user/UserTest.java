@@ -42,6 +42,7 @@ import cn.lantavik.bmp.ui.user.view.UpdateVerActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -140,6 +141,7 @@ public class UserTest extends AppTestBase {
 			}
 			ename.findViewById(R.id.del).performClick();
 			assertEquals("", edt.getText().toString());
+			Robolectric.buildActivity(EnameActivity.class).setup().pause();// 离开界面时没有获得焦点的控件
 			edt.setText("王丽丽");
 			tap(ename.findViewById(R.id.nav_right_tx));
 			waitFor(ename::isFinishing);
@@ -198,6 +200,7 @@ public class UserTest extends AppTestBase {
 			tap(main.findViewById(R.id.setting_func03));
 			final ModifyPwdActivity modify = open(main, ModifyPwdActivity.class);
 			screenshot(modify, "user-modify-pwd");
+			Robolectric.buildActivity(ModifyPwdActivity.class).setup().pause();// 离开界面时没有获得焦点的控件
 			int[] ids = {R.id.et_old_pwd, R.id.et_new_pwd, R.id.et_new_pwd_confirm};
 			// 旧密码、新密码、确认新密码 -> 提示
 			String[][] cases = {{"123456", "12345", "12345", "请输入6~20位字符"},

@@ -139,7 +139,8 @@ public class EnameActivity extends BaseActivity implements View.OnClickListener{
 		 */
 		private void hideSoftInputFromWindow() {
 			InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputMethodManager.hideSoftInputFromWindow(getCurrentFocus()
+			// 用窗口的令牌，没有获得焦点的控件时也可用
+			inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView()
 					.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		@Override

@@ -145,7 +145,7 @@ public class ModifyPwdActivity extends BaseActivity implements
 				if (TextUtils.isEmpty(oldPwd)) {
 					errorMsg = "请输入旧密码";
 				}
-				if (oldPwd.equals(newPwd)) {
+				if (!TextUtils.isEmpty(oldPwd) && oldPwd.equals(newPwd)) {
 					errorMsg = "密码不能与原密码一样";
 				}
 
@@ -313,7 +313,8 @@ public class ModifyPwdActivity extends BaseActivity implements
 	 */
 	private void hideSoftInputFromWindow() {
 		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputMethodManager.hideSoftInputFromWindow(getCurrentFocus()
+		// 用窗口的令牌，没有获得焦点的控件时也可用
+		inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView()
 				.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 }
