@@ -85,7 +85,7 @@ public class LoadingActivity extends Activity implements ILoginView{
 	private void registerBrodcat() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("cn.lantavik.bmp.Intent_Action_SDK_CONNECT");
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, "cn.lantavik.bmp.permission.BROADCAST", null);// 只收本应用发的广播
 		mIsReceiverRegistered = true;
 	}
 
