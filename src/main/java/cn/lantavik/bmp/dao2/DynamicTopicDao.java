@@ -256,9 +256,9 @@ public class DynamicTopicDao {
 				entity.setHaveAction(memberInfo.getHaveAction());
 				entity.setEventTopicName(memberInfo.getShowName());
 			}
-			// This unread count filters topicId by the topic's own id, not by its memberId.
+			// 动态的topicId为客户id，与列表的未读数一样按memberId统计
 			String countSql="select count(id) from t_dynamic where isRead='0'"+" and loginId='"
-					+escapeSql(loginName)+"'"+" and topicId='"+escapeSql(entity.getId())+"'";
+					+escapeSql(loginName)+"'"+" and topicId='"+escapeSql(entity.getMemberId())+"'";
 			Cursor countCursor=BmpDdklDatabase.getInstance(context).rawQuery(countSql);
 			long count=0;
 			if(countCursor!=null){

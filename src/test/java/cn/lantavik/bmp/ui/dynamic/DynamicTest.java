@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cn.lantavik.bmp.AppTestBase;
 import cn.lantavik.bmp.R;
+import cn.lantavik.bmp.bean2.DynamicTopic;
 import cn.lantavik.bmp.bean2.MemberInfo;
 import cn.lantavik.bmp.bean2.MsgTopic;
 import cn.lantavik.bmp.dao2.DynamicTopicDao;
@@ -24,6 +25,7 @@ import cn.lantavik.bmp.dao2.MemberInfoDao;
 import cn.lantavik.bmp.dao2.NewDynamicDao;
 import cn.lantavik.bmp.ui.chatting.view.IMChatActivity;
 import cn.lantavik.bmp.ui.dynamic.adapter.DynamicFragmentAdapter;
+import cn.lantavik.bmp.ui.dynamic.view.DynamicExpireFrament;
 import cn.lantavik.bmp.ui.dynamic.view.DynamicInfoAct;
 import cn.lantavik.bmp.ui.dynamic.view.ProductInfoAct;
 import cn.lantavik.bmp.ui.home.MainFragmentActivity;
@@ -113,6 +115,11 @@ public class DynamicTest extends AppTestBase {
 		assertEquals(View.GONE, li.findViewById(R.id.iv_point).getVisibility());
 		assertEquals("张三", text(row(list(2), 0), R.id.tv_name));
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.tv_all_point).getVisibility());
+		// 过期页（没有标签打开它）列出与全部一样的客户
+		final DynamicExpireFrament expire = new DynamicExpireFrament();
+		main.getSupportFragmentManager().beginTransaction().add(expire, "expire").commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		waitFor(() -> rows((ListView) expire.getView().findViewById(R.id.lv_pl)) == 2);
 
 		// 点标签切换，横线跟着移到标签下
 		main.findViewById(R.id.ll_tab_1).performClick();
@@ -198,5 +205,14 @@ public class DynamicTest extends AppTestBase {
 		ProductInfoAct page = start(ProductInfoAct.class, product);
 		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl());
 		assertEquals("产品详情", text(page.getWindow().getDecorView(), R.id.nav_tv_title));
+
+		// 本地没有客户信息（不是自己的客户钱九）的话题也能打开详情
+		DynamicTopic topic = new DynamicTopic();
+		topic.setLoginId("S1001");
+		topic.setMemberId("C006");
+		DynamicTopicDao.getInstance(main).updateOrInsert(topic);
+		DynamicInfoAct other = start(DynamicInfoAct.class, new Intent(main, DynamicInfoAct.class).putExtra("memberId", "C006"));
+		assertEquals("", text(other.getWindow().getDecorView(), R.id.tv_name));
+		assertEquals(View.GONE, other.findViewById(R.id.ll_call_phone).getVisibility());
 	}
 }

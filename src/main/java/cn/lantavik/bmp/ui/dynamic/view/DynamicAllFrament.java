@@ -74,9 +74,10 @@ public class DynamicAllFrament extends BaseFragment implements View.OnClickListe
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				DLog.d("dynamicAll", "onItemClick");
 				// Positions include XListView header rows; subtracting the header count gives the
-				// index into mList, and taps on a header are ignored.
+				// index into the adapter's list (the one on screen), and taps on a header are
+				// ignored.
 				if (position - lv_pl.getHeaderViewsCount() >= 0) {
-					DynamicTopic mTopic = mList.get(position - lv_pl.getHeaderViewsCount());
+					DynamicTopic mTopic = adapter.getItem(position - lv_pl.getHeaderViewsCount());
 					Intent intent = new Intent(getActivity(), DynamicInfoAct.class);
 					intent.putExtra("memberId", mTopic.getMemberId());
 					// Only the member id is passed on; DynamicInfoAct reads it under the key

@@ -73,10 +73,10 @@ public class DynamicExpireFrament extends BaseFragment implements View.OnClickLi
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				DLog.d("dynamicAll", "onItemClick");
-				// Header rows shift positions; this turns a list position into an mList index and
-				// skips taps on a header.
+				// Header rows shift positions; this turns a list position into an index of the
+				// adapter's list (the one on screen) and skips taps on a header.
 				if (position - lv_pl.getHeaderViewsCount() >= 0) {
-					DynamicTopic mTopic = mList.get(position - lv_pl.getHeaderViewsCount());
+					DynamicTopic mTopic = adapter.getItem(position - lv_pl.getHeaderViewsCount());
 					Intent intent = new Intent(getActivity(), DynamicInfoAct.class);
 					intent.putExtra("memberId", mTopic.getMemberId());
 					getActivity().startActivity(intent);
@@ -117,6 +117,7 @@ public class DynamicExpireFrament extends BaseFragment implements View.OnClickLi
 		// Runs on the caller's thread: the worker thread at start, the main thread when a
 		// broadcast arrives.
 		mList = mPresenter.findAllTopics();
+		mHandler.sendEmptyMessage(1);
 	}
 
 	/**

@@ -199,6 +199,10 @@ public class DynamicFragmentMain extends BaseFragment {
 		if (receiver != null) {
 			getActivity().unregisterReceiver(receiver);
 		}
+		// 取消自动隐藏抢按钮的计时
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 	}
 
 	/**

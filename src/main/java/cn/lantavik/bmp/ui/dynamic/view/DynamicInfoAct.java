@@ -173,17 +173,18 @@ public class DynamicInfoAct extends BaseActivity implements
         BmpCSDataManger.getInstance().setEveStatus(true);
         BmpCSDataManger.getInstance().setEveTopicId(mDynamicTopic.getMemberId());
 
-        tv_name.setText(mMember.getShowName());
+        // 本地没有客户信息时不显示姓名和昵称
+        tv_name.setText(mMember == null ? "" : mMember.getShowName());
 
         // Only the exact value "Y" gets the highlight colour; any other value, including null,
         // shows black.
-        if("Y".equals(mMember.getIsMember())){
+        if(mMember != null && "Y".equals(mMember.getIsMember())){
             tv_name.setTextColor(mContext.getResources().getColor(R.color.col_fd6d30));
         }else{
             tv_name.setTextColor(Color.BLACK);
         }
 
-        String niceName = mMember.getWxNiceName();
+        String niceName = mMember == null ? null : mMember.getWxNiceName();
         tv_nickname.setText("微信昵称：" + (niceName == null ? "" : niceName));
         tv_msg_count.setText(String.valueOf(NewMsgDao.getInstance(mContext).getAllCount(mLoginId,memberId)));
         tv_dyn_count.setText(String.valueOf(NewDynamicDao.getInstance(mContext).getAllCount(mLoginId, memberId)));
@@ -194,7 +195,7 @@ public class DynamicInfoAct extends BaseActivity implements
             ll_call_phone.setVisibility(View.GONE);
         }
         AsynImageLoader.getAsynImageLoader().showImageAsyn(iv_user_head,
-                mMember.getImgUrl(), R.drawable.ic_default_mhead);
+                mMember == null ? null : mMember.getImgUrl(), R.drawable.ic_default_mhead);
 
         mList = mInfoPresenter.getDynamicList(mLoginId,memberId);
 

@@ -73,10 +73,10 @@ public class DynamicNewFrament extends BaseFragment implements View.OnClickListe
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				DLog.d("dynamicAll", "onItemClick");
-                // Subtracts the XListView header rows to index mList; taps on header rows are
-                // ignored.
+                // Subtracts the XListView header rows to index the adapter's list, the one on
+                // screen; taps on header rows are ignored.
                 if (position - LV_pl.getHeaderViewsCount() >= 0) {
-					DynamicTopic mTopic = mList.get(position-LV_pl.getHeaderViewsCount());
+					DynamicTopic mTopic = adapter.getItem(position-LV_pl.getHeaderViewsCount());
 					Intent intent = new Intent(getActivity(),DynamicInfoAct.class);
 					intent.putExtra("memberId", mTopic.getMemberId());
 					getActivity().startActivity(intent);

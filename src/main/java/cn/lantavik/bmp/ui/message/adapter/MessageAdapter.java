@@ -106,10 +106,12 @@ public class MessageAdapter extends ListAdapter<MsgTopic> {
                 holder.line1.setVisibility(View.VISIBLE);
             }else{
                 holder.line1.setVisibility(View.GONE);
-                // When the next row starts the "N" group, both lines stay GONE only if line2 was
-                // already hidden. A recycled row that had line2 VISIBLE keeps it here.
+                // When the next row starts the "N" group, both lines are GONE; a recycled row's
+                // line2 is hidden again.
                 if(position == mList.size()-1)
                     holder.line2.setVisibility(View.VISIBLE);
+                else
+                    holder.line2.setVisibility(View.GONE);
             }
             // In this branch any value other than "Y" is black. The branch below handles only "Y"
             // and "N", so other values keep the colour of the recycled view.
@@ -129,6 +131,8 @@ public class MessageAdapter extends ListAdapter<MsgTopic> {
                 holder.line1.setVisibility(View.GONE);
                 if(position == mList.size()-1)
                     holder.line2.setVisibility(View.VISIBLE);
+                else
+                    holder.line2.setVisibility(View.GONE);
             }
             if(topic.getIsMember().equals("Y")){
                 holder.name.setTextColor(mContext.getResources().getColor(R.color.col_fd6d30));
