@@ -393,7 +393,7 @@ public class MemberInfo implements Serializable {
 	
 	/**
 	 * Two beans are equal when the argument has a non-null custId equal to this custId; otherwise
-	 * identity decides. hashCode is not overridden, so hash-based collections still use identity.
+	 * identity decides. hashCode follows the custId, so equal beans hash alike.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -404,5 +404,10 @@ public class MemberInfo implements Serializable {
 		}
 		return oo.getCustId().equals(getCustId()); //判断唯一：custId;
 
+	}
+
+	@Override
+	public int hashCode() {
+		return getCustId() == null ? super.hashCode() : getCustId().hashCode();
 	}
 }

@@ -243,6 +243,17 @@ public class MemberTest extends AppTestBase {
 	}
 
 	@Test
+	public void notStoredMemberOpensNoEditor() throws Exception {
+		// 本地没有的客户：改姓名、跟进状态、备注都不打开
+		MemberInfoAct info = start(MemberInfoAct.class, new Intent(main, MemberInfoAct.class).putExtra("memberId", "C903"));
+		info.findViewById(R.id.ll_remark_name).performClick();
+		info.findViewById(R.id.ll_status).performClick();
+		info.findViewById(R.id.tv_top_5).performClick();
+		assertNull(nextStarted(info));
+		assertNull(popup());
+	}
+
+	@Test
 	public void serverRefusalsShowFailureToasts() throws Exception {
 		MemberInfoAct info = openInfo(0);
 		ShadowDialog.getLatestDialog().dismiss();

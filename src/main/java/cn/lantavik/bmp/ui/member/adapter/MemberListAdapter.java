@@ -79,9 +79,9 @@ public class MemberListAdapter extends ListAdapter<MemberInfo> {
             if (position != 0 && !"Y".equals(isImp)) {
                 // position is not 0 here, so position - 1 is a valid index.
                 MemberInfo preItem = mList.get(position - 1);
-                // The first non-important row after the important block always starts a date
-                // group, even if dates match.
-                if ("Y".equals(preItem.getIsImportant())) {// 上一条是重要客户时，显示日期分组头
+                // The first non-important row after the important block, or after a null entry,
+                // always starts a date group, even if dates match.
+                if (preItem == null || "Y".equals(preItem.getIsImportant())) {// 上一条是重要客户时，显示日期分组头
                     viewHold.tv_groups.setVisibility(View.VISIBLE);
                     viewHold.tv_groups.setText(DateUtil.getYearDate(item.getScanDate()));
                     viewHold.v_line_1.setVisibility(View.VISIBLE);
@@ -100,12 +100,12 @@ public class MemberListAdapter extends ListAdapter<MemberInfo> {
 
             // 底部边框
 
-            // 最后一个
-            if (position == mList.size() - 1) {
+            // 最后一个（下一条为空时也按最后一个）
+            if (position == mList.size() - 1 || mList.get(position + 1) == null) {
                 viewHold.v_line_2.setVisibility(View.GONE);
                 viewHold.v_line_3.setVisibility(View.VISIBLE);
             } else {
-                // Not the last row, so position + 1 is in range.
+                // Not the last row, so position + 1 is in range and not null.
                 MemberInfo nextItem = mList.get(position + 1);
                 // 当前和下一条都是重要客户
                 if ("Y".equals(item.getIsImportant()) && "Y".equals(nextItem.getIsImportant())) {

@@ -90,8 +90,8 @@ public class MemberFrament extends BaseFragment implements View.OnClickListener,
                 DLog.d("member", "onItemClick");
                 MobclickAgent.onEvent(mContext, "memberinfo");
                 // XListView positions count its header views, so the header count is subtracted to
-                // index mList.
-                MemberInfo memberInfo = mList.get(position - lv_pl.getHeaderViewsCount());
+                // index the adapter's list, the one on screen.
+                MemberInfo memberInfo = adapter.getItem(position - lv_pl.getHeaderViewsCount());
                 Intent intent = new Intent(mContext, MemberInfoAct.class);
                 intent.putExtra("memberId", memberInfo.getCustId());
                 intent.putExtra("headImgUrl", memberInfo.getImgUrl());
@@ -112,9 +112,9 @@ public class MemberFrament extends BaseFragment implements View.OnClickListener,
                 if (mList == null || mList.size() == 0) {
                     return;
                 }
-                // This position comes from the adapter callback and indexes mList directly, with
-                // no header offset.
-                final String phoneNo = mList.get(position).getPhone();
+                // This position comes from the adapter callback and indexes the adapter's list
+                // directly, with no header offset.
+                final String phoneNo = adapter.getItem(position).getPhone();
                 if (!Tools.isEmpty(phoneNo)) {
                     // The popup offers a single choice, the member's phone number, so any item
                     // click dials that number.

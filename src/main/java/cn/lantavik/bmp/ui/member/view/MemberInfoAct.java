@@ -337,6 +337,9 @@ public class MemberInfoAct extends BaseActivity implements OnClickListener {
                 break;
             case R.id.ll_remark_name:
                 MobclickAgent.onEvent(mContext, "remarkName");
+                if (null == mMember) {// 本地没有客户信息时不能修改
+                    break;
+                }
                 Intent in = new Intent(getApplicationContext(), EditNameActivity.class);
                 in.putExtra("custId", mMember.getCustId());
                 in.putExtra("oldName", tv_remark_name.getText().toString());
@@ -345,6 +348,9 @@ public class MemberInfoAct extends BaseActivity implements OnClickListener {
                 break;
             case R.id.ll_status:
                 MobclickAgent.onEvent(mContext, "followStatus");
+                if (null == mMember) {// 本地没有客户信息时不能修改
+                    break;
+                }
                 final String[] items = new String[]{"跟进中", "已成交", "无意向"};
                 ArrayWheelAdapter<String> arrayWheelAdapter = new ArrayWheelAdapter<String>(
                         MemberInfoAct.this, items);
@@ -419,6 +425,9 @@ public class MemberInfoAct extends BaseActivity implements OnClickListener {
 
             case R.id.tv_top_5:
                 MobclickAgent.onEvent(mContext, "memberedit");
+                if (null == mMember) {// 本地没有客户信息时不能修改
+                    break;
+                }
                 Intent i = new Intent(getApplicationContext(), DataActivity.class);
                 i.putExtra("custRelationsId", custRelationsId);
                 i.putExtra("custId", mMember.getCustId());
