@@ -405,7 +405,7 @@ public class MessageListAdapter extends BaseAdapter {
                     holder.groupTips.setVisibility(View.GONE);
                     holder.fv.base.setVisibility(View.GONE);
                     // A null size is read as "0", and zero or negative lengths show and size as 1
-                    // second. Text that is not a number skips both the label and the width update.
+                    // second; so does text that is not a number, as when it is tapped.
                     try {
                         String mediasize = entity.getMediaSize() == null ? "0" : entity.getMediaSize();
                         int timeLen = Integer.parseInt(mediasize);
@@ -417,6 +417,10 @@ public class MessageListAdapter extends BaseAdapter {
                         holder.animIV.setLayoutParams(lp);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
+                        holder.recordTimeTV.setText("1''");
+                        ViewGroup.LayoutParams lp = holder.animIV.getLayoutParams();
+                        lp.width = matchMediaSize(1, width);
+                        holder.animIV.setLayoutParams(lp);
                     }
                     holder.chatR.setVisibility(View.VISIBLE);
                 } else if ("F".equals(messageType)) { // file
