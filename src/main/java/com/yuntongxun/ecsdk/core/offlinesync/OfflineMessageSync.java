@@ -293,8 +293,7 @@ public class OfflineMessageSync implements SyncCallback {
 		// version.
 		if(count == 0 && serverVersion > 0 ) {
 			// 离线消息条数为0做下处理 
-			int ver = serverVersion;
-			SyncVersionManager.getInstance().setVersion(ver);
+			SyncVersionManager.getInstance().setVersion(serverVersion);
 		} else {
 			SyncVersionManager.getInstance().setVersion(currentSyncVer);
 		}
