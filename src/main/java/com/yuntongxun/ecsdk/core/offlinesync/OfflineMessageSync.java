@@ -85,8 +85,8 @@ public class OfflineMessageSync implements SyncCallback {
 		}
 	}
 	
-	public static SyncMessage removeOfflineMsg(int msgDateCreated) {
-		return offlineMsgs.remove(msgDateCreated);
+	public static SyncMessage removeOfflineMsg(int msgVersion) {
+		return offlineMsgs.remove(msgVersion);
 	}
 	
 	/**
@@ -353,15 +353,15 @@ public class OfflineMessageSync implements SyncCallback {
 	}
 
 	@Override
-	public final void onSyncMessageCallback(int errorCode, String e) {
-		Logger.d(TAG,"[onSyncMessageCallback] error :" + errorCode + " ,result:"+ e);
+	public final void onSyncMessageCallback(int errorCode, String response) {
+		Logger.d(TAG,"[onSyncMessageCallback] error :" + errorCode + " ,result:"+ response);
 		boolean goSync = false;
 		synchronized (OfflineMessageSync.class) {
 			try {
 				// Only a 200 response is parsed as sync data; any other code triggers the cleanup
 				// paths, and a new round follows only if that cleanup reports success.
 				if (goSync = (errorCode == 200)){
-					List<SyncMessage> data = ResponseParser.parseSyncMessages(e);
+					List<SyncMessage> data = ResponseParser.parseSyncMessages(response);
 					if(data != null && !data.isEmpty()) {
 						syncTask.updateMessages(data);
 					}
@@ -374,8 +374,8 @@ public class OfflineMessageSync implements SyncCallback {
 						goSync =  deleteAllOfflineMsgs();
 					}
 				}
-			} catch (Exception e2) {
-				Logger.logError(TAG,"[onSyncMessageCallback] error "+e2.getMessage());
+			} catch (Exception e) {
+				Logger.logError(TAG,"[onSyncMessageCallback] error "+e.getMessage());
 				// An unexpected exception still starts another round, so the sync does not stall.
 				goSync = true;
 			}
