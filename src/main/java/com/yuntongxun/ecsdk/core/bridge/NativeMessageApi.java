@@ -106,17 +106,17 @@ public class NativeMessageApi {
     }
 
     // the native side expects a zero-based index
-    private static String uploadFile(String tmp, String sessionId, String sid, String token, String pathname, String callback, String userData, int type, int index) {
+    private static String uploadFile(String tmp, String url, String sid, String token, String pathname, String callback, String userData, int type, int index) {
         String linkId = ClientInfo.getLinkId();
         Logger.debug(TAG, "link id %s",linkId);
         // Callers pass a one-based index, so index 1 reaches native code as 0; the link id is read
         // again on each upload.
-        return NativeInterface.uploadFile(tmp, sessionId, sid, token, pathname, callback, userData, type, 0, index - 1, linkId);
+        return NativeInterface.uploadFile(tmp, url, sid, token, pathname, callback, userData, type, 0, index - 1, linkId);
     }
 
     public static void initAmrEncoder() {
-        int ret = NativeInterface.AmrNBCreateEnc();
-        int ret2 = NativeInterface.AmrNBEncoderInit(0);
-        Logger.info(TAG, "[initIMNative] retCreate: " + ret + " , retInit:" + ret2);
+        int retCreate = NativeInterface.AmrNBCreateEnc();
+        int retInit = NativeInterface.AmrNBEncoderInit(0);
+        Logger.info(TAG, "[initIMNative] retCreate: " + retCreate + " , retInit:" + retInit);
     }
 }
