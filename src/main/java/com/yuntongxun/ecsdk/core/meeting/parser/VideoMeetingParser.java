@@ -21,8 +21,8 @@ import org.json.JSONObject;
 public class VideoMeetingParser extends MeetingMessageParser{
 	private static final String LOG_TAG = Logger.getLogTag(VideoMeetingParser.class);
 	
-	protected VideoMeetingParser(MeetingEventSource l) {
-		super(l);
+	protected VideoMeetingParser(MeetingEventSource source) {
+		super(source);
 	}
 	
 	/**
