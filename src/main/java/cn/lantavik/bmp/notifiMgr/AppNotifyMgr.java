@@ -107,12 +107,12 @@ public class AppNotifyMgr {
 	        //设置在状态栏显示的文字信息  
 	        notifyBuilder.setTicker(mContext.getString(R.string.msg_notify_pro) + content);
 	        
-	        Notification notify2 = notifyBuilder.getNotification();
-	        notify2.priority = Notification.PRIORITY_MAX;
+	        Notification notification = notifyBuilder.getNotification();
+	        notification.priority = Notification.PRIORITY_MAX;
 	        
 	        //发送通知
-	        BadgeUtil.sendBadgeNumber(notify2);
-	        show(0, notify2);
+	        BadgeUtil.sendBadgeNumber(notification);
+	        show(0, notification);
 		}
 	}
 	
@@ -172,12 +172,12 @@ public class AppNotifyMgr {
 	        //设置在状态栏显示的文字信息  
 	        notifyBuilder.setTicker(mContext.getString(R.string.msg_notify_pro) + content);  
 	        
-	        Notification notify2 = notifyBuilder.getNotification();
-	        notify2.priority = Notification.PRIORITY_MAX; 
+	        Notification notification = notifyBuilder.getNotification();
+	        notification.priority = Notification.PRIORITY_MAX; 
 	        
 	        //发送通知
-	        BadgeUtil.sendBadgeNumber(notify2);
-	        show(0, notify2);
+	        BadgeUtil.sendBadgeNumber(notification);
+	        show(0, notification);
 		}
 	}
 }
