@@ -397,12 +397,12 @@ public class MemberInfo implements Serializable {
 	 */
 	@Override
 	public boolean equals(Object o) {
-		MemberInfo oo = o instanceof MemberInfo ? (MemberInfo) o : null;
+		MemberInfo other = o instanceof MemberInfo ? (MemberInfo) o : null;
 		// A null custId on the argument falls back to Object.equals rather than throwing.
-		if(oo==null || oo.getCustId()==null){
+		if(other==null || other.getCustId()==null){
 			return super.equals(o);
 		}
-		return oo.getCustId().equals(getCustId()); //判断唯一：custId;
+		return other.getCustId().equals(getCustId()); //判断唯一：custId;
 
 	}
 
