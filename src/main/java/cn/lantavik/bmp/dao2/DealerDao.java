@@ -199,16 +199,16 @@ public class DealerDao {
 	 * close in the else branch.
 	 */
 	public boolean isExistDealer(String dealer) {
-		boolean b = false;
+		boolean exists = false;
 		String sql = "select * from dealer where dealernumber='" + escapeSql(dealer)+"'";
 		Cursor cursor = KndBmpDatabase.getInstance(c).rawQuery(sql);
 		if (cursor!=null&&cursor.moveToNext()) {
-			b= true;
+			exists= true;
 			cursor.close();
 		}else{
 			cursor.close();
-			b= false;
+			exists= false;
 		}
-		return b;
+		return exists;
 	}
 }

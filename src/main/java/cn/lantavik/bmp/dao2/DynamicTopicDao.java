@@ -328,12 +328,12 @@ public class DynamicTopicDao {
 	 */
 	public String updateOrInsert(DynamicTopic entity) {
 		String id = null;
-		String isExist = isExistTopic(entity.getLoginId(), entity.getMemberId());
-		if (isExist == null) {
+		String existingId = isExistTopic(entity.getLoginId(), entity.getMemberId());
+		if (existingId == null) {
 			id = insert(entity);
 		} else {
 			update(entity);
-			id = isExist;
+			id = existingId;
 		}
 		entity.setId(id);
 		return id;
