@@ -227,9 +227,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll:
-			((InputMethodManager) getSystemService("input_method"))
+			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 					.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
-							2);
+							InputMethodManager.HIDE_NOT_ALWAYS);
 			break;
 		case R.id.user_sel:
 
@@ -421,7 +421,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 	private void registerBrodcat() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("cn.lantavik.bmp.Intent_Action_SDK_CONNECT");
+		filter.addAction(SDKCoreHelper.ACTION_SDK_CONNECT);
 		filter.addAction("DELAR_LOGIN_SUCEESS");
 		registerReceiver(receiver, filter, "cn.lantavik.bmp.permission.BROADCAST", null);// 只收本应用发的广播
 	}
@@ -434,7 +434,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			}
 
 			int error = intent.getIntExtra("error", -1);
-			if ("cn.lantavik.bmp.Intent_Action_SDK_CONNECT".equals(intent
+			if (SDKCoreHelper.ACTION_SDK_CONNECT.equals(intent
 					.getAction())) {
 				if ((SDKCoreHelper.getConnectState() == ECDevice.ECConnectState.CONNECT_SUCCESS)
 						&& (error == 200)) {

@@ -90,8 +90,8 @@ public class SelectShopActivity extends Activity implements ISelectShopView,
 		registerReceiver();
 		// True when the login screen opened this one for a result; it decides which branch
 		// onItemClick takes.
-		isFromLogin=getIntent().getBooleanExtra("from_login_to_sel", false);
-		String selextra=getIntent().getStringExtra("extra_goshop");
+		isFromLogin=getIntent().getBooleanExtra(LoginActivity.FROM_LOGIN, false);
+		String selextra=getIntent().getStringExtra(LoginActivity.EXTRA_GOSELSHOP);
 		// A dealer number passed in starts the lookup at once, without waiting for the find
 		// button.
 		if(!TextUtils.isEmpty(selextra)){
@@ -190,20 +190,20 @@ public class SelectShopActivity extends Activity implements ISelectShopView,
 		Store store = (Store) parent.getItemAtPosition(position);
 		if (!isFromLogin) {
 			Intent intent = new Intent(this, LoginActivity.class);
-			intent.putExtra("extra_dealer_name", dealer.getDealerName());
-			intent.putExtra("extra_store_name", store.getStoreName());
-			intent.putExtra("from_first_sel", true);
+			intent.putExtra(LoginActivity.EXTRA_DEALER_NAME, dealer.getDealerName());
+			intent.putExtra(LoginActivity.EXTRA_STORE_NAME, store.getStoreName());
+			intent.putExtra(LoginActivity.FORM_FIRST_SELSHOP, true);
 			// extra_name is "dealerNumber_storeNumber", e.g. dealer 1001 and store 3 give
 			// "1001_3".
-			intent.putExtra("extra_name", new StringBuilder(String.valueOf(store.getDealerNumber())).append("_").append(store.getStoreNumber()).toString());
+			intent.putExtra(LoginActivity.EXTRA_NAME, new StringBuilder(String.valueOf(store.getDealerNumber())).append("_").append(store.getStoreNumber()).toString());
 			startActivity(intent);
 			this.finish();
 		} else {
 			Intent intent = new Intent();
-			intent.putExtra("extra_dealer_name", dealer.getDealerName());
-			intent.putExtra("extra_store_name", store.getStoreName());
-			intent.putExtra("from_first_sel", false);
-			intent.putExtra("extra_name", new StringBuilder(String.valueOf(store.getDealerNumber())).append("_").append(store.getStoreNumber()).toString());
+			intent.putExtra(LoginActivity.EXTRA_DEALER_NAME, dealer.getDealerName());
+			intent.putExtra(LoginActivity.EXTRA_STORE_NAME, store.getStoreName());
+			intent.putExtra(LoginActivity.FORM_FIRST_SELSHOP, false);
+			intent.putExtra(LoginActivity.EXTRA_NAME, new StringBuilder(String.valueOf(store.getDealerNumber())).append("_").append(store.getStoreNumber()).toString());
 			setResult(Activity.RESULT_OK, intent);
 			this.finish();
 		}
