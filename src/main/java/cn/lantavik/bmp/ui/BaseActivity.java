@@ -29,6 +29,7 @@ import cn.lantavik.bmp.ui.login.view.LoginActivity;
 import cn.lantavik.bmp.utils.CommonUtils;
 import cn.lantavik.bmp.utils.Tools;
 import cn.lantavik.bmp.widget.TopNavigation;
+import cn.lantavik.bmp.yun.SDKCoreHelper;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -239,7 +240,7 @@ public class BaseActivity extends FragmentActivity {
 	// 注册意图过滤器
 	private void registerReceiver() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("cn.lantavik.bmp.ACTION_OFFLINE_NOTIFICATION");
+		filter.addAction(SDKCoreHelper.ACTION_OFFLINE_NOTIFICATION);
 		registerReceiver(receiver, filter);
 	}
 	
@@ -249,7 +250,7 @@ public class BaseActivity extends FragmentActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals("cn.lantavik.bmp.ACTION_OFFLINE_NOTIFICATION")) {
+			if (action.equals(SDKCoreHelper.ACTION_OFFLINE_NOTIFICATION)) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.this);
 				builder.setCancelable(false).setTitle("温馨提示!").setMessage("您的账号已在其他设备上登录！").setNegativeButton(R.string.base_confirm, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {

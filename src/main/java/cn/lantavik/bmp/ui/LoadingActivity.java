@@ -84,7 +84,7 @@ public class LoadingActivity extends Activity implements ILoginView{
 
 	private void registerBrodcat() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("cn.lantavik.bmp.Intent_Action_SDK_CONNECT");
+		filter.addAction(SDKCoreHelper.ACTION_SDK_CONNECT);
 		registerReceiver(receiver, filter, "cn.lantavik.bmp.permission.BROADCAST", null);// 只收本应用发的广播
 		mIsReceiverRegistered = true;
 	}
@@ -97,7 +97,7 @@ public class LoadingActivity extends Activity implements ILoginView{
 			}
 
 			int error = intent.getIntExtra("error", -1);
-			if ("cn.lantavik.bmp.Intent_Action_SDK_CONNECT".equals(intent.getAction())) {
+			if (SDKCoreHelper.ACTION_SDK_CONNECT.equals(intent.getAction())) {
 				if (SDKCoreHelper.getConnectState() == ECDevice.ECConnectState.CONNECT_SUCCESS && error == 200) {
 					// 保存云通讯用户信息
 					mLoginPresenter.saveAccount();
