@@ -279,7 +279,7 @@ public class DynamicInfoAct extends BaseActivity implements
                     String phoneNo = mMember.getPhone();
                     // ACTION_DIAL opens the dialer with the number filled in; it does not place
                     // the call.
-                    Intent phoneIntent = new Intent("android.intent.action.DIAL",
+                    Intent phoneIntent = new Intent(Intent.ACTION_DIAL,
                             Uri.parse("tel:" + phoneNo));
                     startActivity(phoneIntent);
                 }
