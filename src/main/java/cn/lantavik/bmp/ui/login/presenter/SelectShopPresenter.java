@@ -92,10 +92,10 @@ public class SelectShopPresenter {
 			}
 
 			// 更新网点数据
-			Intent intent1 = new Intent();
-			intent1.setAction("ACTION_STORES_REQUEST_UPDATE");
-			intent1.putExtra("EXTRA_STORE_UPDATE", dealerNumber);
-			mContext.sendBroadcast(intent1);
+			Intent intent = new Intent();
+			intent.setAction("ACTION_STORES_REQUEST_UPDATE");
+			intent.putExtra("EXTRA_STORE_UPDATE", dealerNumber);
+			mContext.sendBroadcast(intent);
 		} else {
 			Log.d("selectShopPresenter", "网络请求失败！");
 			Intent i = new Intent(
@@ -130,9 +130,9 @@ public class SelectShopPresenter {
 					String re = SyncHttpHandler.getInstance().post(UrlConstant.DEALER_INFO, object);
 
 					Class<Dealer> c = Dealer.class;
-					String re1 = HttpUtil.getValuesJson(re);
+					String valuesJson = HttpUtil.getValuesJson(re);
 
-					Dealer dealer = HttpUtil.toBean(c, re1);
+					Dealer dealer = HttpUtil.toBean(c, valuesJson);
 					setDealerInfo(dealer);
 				} catch (Exception e) {
 					DLog.w("selel onError:", "错误信息:" + e.getMessage());

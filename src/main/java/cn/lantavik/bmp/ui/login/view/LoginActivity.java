@@ -378,7 +378,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		}
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 			final String userName = delarOrphone.getText().toString().trim();
 			checkBtnUse();
 			new Thread(new Runnable() {
@@ -414,7 +414,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	};
 	private TextWatcherImpl pwdTextWatcherImpl = new TextWatcherImpl() {
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 			checkBtnUse();
 		}
 	};
