@@ -129,10 +129,9 @@ public class SelectShopPresenter {
 				try {
 					String re = SyncHttpHandler.getInstance().post(UrlConstant.DEALER_INFO, object);
 
-					Class<Dealer> c = Dealer.class;
 					String valuesJson = HttpUtil.getValuesJson(re);
 
-					Dealer dealer = HttpUtil.toBean(c, valuesJson);
+					Dealer dealer = HttpUtil.toBean(Dealer.class, valuesJson);
 					setDealerInfo(dealer);
 				} catch (Exception e) {
 					DLog.w("selel onError:", "错误信息:" + e.getMessage());
