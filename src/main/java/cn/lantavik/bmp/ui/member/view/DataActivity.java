@@ -70,7 +70,7 @@ public class DataActivity extends BaseActivity {
 			// The limit uses the trimmed length, but the untrimmed text is what gets sent and
 			// stored.
 			if (content.trim().length() > 50) {
-				Toast.makeText(mContext, "请输入50个字符以内", 0).show();
+				Toast.makeText(mContext, "请输入50个字符以内", Toast.LENGTH_SHORT).show();
 			} else {
 				// The progress bar is hidden in every callback, except on success with a failed
 				// status, where it stays visible.

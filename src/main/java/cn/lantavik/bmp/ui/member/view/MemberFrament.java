@@ -127,7 +127,7 @@ public class MemberFrament extends BaseFragment implements View.OnClickListener,
                         public void onItemClick(View parent, View itemView, int itemPosition) {
                             // ACTION_CALL dials straight away without a confirmation screen, which
                             // needs the CALL_PHONE permission.
-                            Intent phoneIntent = new Intent("android.intent.action.CALL",
+                            Intent phoneIntent = new Intent(Intent.ACTION_CALL,
                                     Uri.parse("tel:" + phoneNo));
                             startActivity(phoneIntent);
 

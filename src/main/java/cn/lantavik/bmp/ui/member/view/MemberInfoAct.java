@@ -440,7 +440,7 @@ public class MemberInfoAct extends BaseActivity implements OnClickListener {
                 // Opens the dialer with the number prefilled and places no call itself, so no call
                 // permission is needed.
                 if (null != mMember && !Tools.isEmpty(mMember.getPhone())) {
-                    Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:"
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
                             + mMember.getPhone()));
                     startActivity(intent);
                 }
