@@ -1,6 +1,7 @@
 package cn.lantavik.bmp.ui.message.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,7 +119,7 @@ public class MessageAdapter extends ListAdapter<MsgTopic> {
             if(topic.getIsMember().equals("Y")){
                 holder.name.setTextColor(mContext.getResources().getColor(R.color.col_fd6d30));
             }else
-                holder.name.setTextColor(0xff000000);
+                holder.name.setTextColor(Color.BLACK);
         }else if(position != 0 && haveAction.equals("Y")){
             
             holder.line.setVisibility(View.GONE);
@@ -137,14 +138,14 @@ public class MessageAdapter extends ListAdapter<MsgTopic> {
             if(topic.getIsMember().equals("Y")){
                 holder.name.setTextColor(mContext.getResources().getColor(R.color.col_fd6d30));
             }else if(topic.getIsMember().equals("N")){
-                holder.name.setTextColor(0xff000000);
+                holder.name.setTextColor(Color.BLACK);
             }
         }else if(position == 0 && haveAction.equals("N")){
         
             holder.line.setVisibility(View.VISIBLE);
             holder.title.setVisibility(View.VISIBLE);
             holder.name.setText(topic.getTopicName());
-            holder.name.setTextColor(0xff000000);
+            holder.name.setTextColor(Color.BLACK);
             if(position == mList.size()-1){
                 holder.line2.setVisibility(View.VISIBLE);
                 holder.line1.setVisibility(View.GONE);
@@ -156,7 +157,7 @@ public class MessageAdapter extends ListAdapter<MsgTopic> {
         }else if(position != 0 && haveAction.equals("N")){
           
             holder.name.setText(topic.getTopicName());
-            holder.name.setTextColor(0xff000000);
+            holder.name.setTextColor(Color.BLACK);
             // The previous topic decides whether this row opens the "N" group. The index is valid
             // because this branch only runs when position is not 0.
             MsgTopic m1 = mList.get(position-1);
