@@ -40,9 +40,9 @@ public class MessageAdapter extends ListAdapter<MsgTopic> {
             // width and height fall back to the list's defaults.
             convertView = LayoutInflater.from(mContext).inflate(
                     R.layout.frg_home_messageitem, null);
-            holder.line = (View) convertView.findViewById(R.id.v_line);
-            holder.line1 = (View) convertView.findViewById(R.id.v_line_1);
-            holder.line2 = (View) convertView.findViewById(R.id.v_line_2);
+            holder.line = convertView.findViewById(R.id.v_line);
+            holder.line1 = convertView.findViewById(R.id.v_line_1);
+            holder.line2 = convertView.findViewById(R.id.v_line_2);
             holder.title = (RelativeLayout) convertView.findViewById(R.id.title);
             holder.itemIcon = (ImageView) convertView
                     .findViewById(R.id.imageView1);

@@ -141,7 +141,7 @@ public class MessageFrament extends BaseFragment implements
 		if ((position - lv.getHeaderViewsCount()) >= 0) {
 			MsgTopic mTopic = mList.get(position - lv.getHeaderViewsCount());
 			Intent intent = new Intent(getActivity(), IMChatActivity.class);
-			intent.putExtra("topic", (MsgTopic) mTopic);
+			intent.putExtra("topic", mTopic);
 			getActivity().startActivity(intent);
 		}
 	}
