@@ -160,7 +160,7 @@ public class MessageAdapter extends ListAdapter<MsgTopic> {
             holder.name.setTextColor(Color.BLACK);
             // The previous topic decides whether this row opens the "N" group. The index is valid
             // because this branch only runs when position is not 0.
-            MsgTopic m1 = mList.get(position-1);
+            MsgTopic preTopic = mList.get(position-1);
             
             if(position == mList.size()-1){
                 holder.line2.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class MessageAdapter extends ListAdapter<MsgTopic> {
             }
             
             // The section header is shown only at the first "N" item after "Y" items
-            if(m1.getHaveAction().equals("N")){
+            if(preTopic.getHaveAction().equals("N")){
                 holder.title.setVisibility(View.GONE);
                 holder.line.setVisibility(View.GONE);
             }else{

@@ -139,9 +139,9 @@ public class MessageFrament extends BaseFragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		if ((position - lv.getHeaderViewsCount()) >= 0) {
-			MsgTopic mTopic = mList.get(position - lv.getHeaderViewsCount());
+			MsgTopic topic = mList.get(position - lv.getHeaderViewsCount());
 			Intent intent = new Intent(getActivity(), IMChatActivity.class);
-			intent.putExtra("topic", mTopic);
+			intent.putExtra("topic", topic);
 			getActivity().startActivity(intent);
 		}
 	}
