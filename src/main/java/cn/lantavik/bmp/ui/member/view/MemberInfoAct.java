@@ -92,9 +92,9 @@ public class MemberInfoAct extends BaseActivity implements OnClickListener {
             MemberInfo member = MemberInfoDao.getInstance(mContext).getMemberByCustId(mLoginId, memberId);
             if (member != null) {
                 mMember = member;
-                String getRemark = member.getRemark();
-                Log.i("123", "1==>" + getRemark);
-                content.setText(getRemark);
+                String remark = member.getRemark();
+                Log.i("123", "1==>" + remark);
+                content.setText(remark);
             }
         }
         // Request code 3 is the name editor, and result code 2 means the name changed. Both name
@@ -309,19 +309,19 @@ public class MemberInfoAct extends BaseActivity implements OnClickListener {
                 // customer as important.
                 if (tv_important.getText().toString().equals("标记重要客户")) {
                     final String isImportant = "Y";
-                    final String text2 = "取消标记";
+                    final String newLabel = "取消标记";
                     try {
                         obj = new JSONObject();
                         obj.put("custRelationsId", custRelationsId);
                         obj.put("isImportant", isImportant);
                         final String successmsg = "标记成功";
                         final String emsg = "标记失败";
-                        httpUpdate(obj, successmsg, emsg, tv_important, text2, isImportant);
+                        httpUpdate(obj, successmsg, emsg, tv_important, newLabel, isImportant);
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
                 } else {
-                    final String text2 = "标记重要客户";
+                    final String newLabel = "标记重要客户";
                     final String isImportant = "N";
                     try {
                         obj = new JSONObject();
@@ -329,7 +329,7 @@ public class MemberInfoAct extends BaseActivity implements OnClickListener {
                         obj.put("isImportant", isImportant);
                         final String successmsg = "取消标记成功";
                         final String emsg = "取消标记失败";
-                        httpUpdate(obj, successmsg, emsg, tv_important, text2, isImportant);
+                        httpUpdate(obj, successmsg, emsg, tv_important, newLabel, isImportant);
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
@@ -361,22 +361,22 @@ public class MemberInfoAct extends BaseActivity implements OnClickListener {
                         // label other than the first two becomes "3".
                         String status = items[mSelectPopupWindow.getCurrentItem()];
                         Log.i("123", "1==>" + status);
-                        final String a;
-                        String s;
+                        final String followStatus;
+                        String code;
                         if (status.equals("跟进中")) {
-                            s = "1";
+                            code = "1";
                         } else if (status.equals("已成交")) {
-                            s = "2";
+                            code = "2";
                         } else {
-                            s = "3";
+                            code = "3";
                         }
                         // The code is copied into a final local because the network callback below
                         // can only capture effectively final values.
-                        a = s;
+                        followStatus = code;
                         try {
                             JSONObject obj = new JSONObject();
                             obj.put("custRelationsId", custRelationsId);
-                            obj.put("followStatus", s);
+                            obj.put("followStatus", code);
                             HttpHandler.getInstance().post(UrlConstant.CRM_RELATION_UPDATE, obj, new NetCallBack() {
                                 @Override
                                 public void onSuccess(String result, String executeStatus) {
@@ -386,7 +386,7 @@ public class MemberInfoAct extends BaseActivity implements OnClickListener {
                                         tv_status.setText(status);
                                         Toast.makeText(getApplicationContext(), "状态更新成功", Toast.LENGTH_SHORT).show();
                                         mMember.setLoginId(mLoginId);
-                                        mMember.setFollowStatus(a);
+                                        mMember.setFollowStatus(followStatus);
                                         // Login id and cust id are set again before the update, so
                                         // the DAO row is matched by the same keys used to load it.
                                         mMember.setCustId(memberId);
@@ -505,11 +505,11 @@ public class MemberInfoAct extends BaseActivity implements OnClickListener {
 
     /**
      * Posts a relation update for the important flag. On success it stores the flag and the
-     * current time as majorTime, swaps the label on v to s, and broadcasts ACTION_MEMBER_UPDATE so
+     * current time as majorTime, swaps the label on v to newLabel, and broadcasts ACTION_MEMBER_UPDATE so
      * other screens reload. On a failure callback it shows only emsg and leaves the state
      * unchanged.
      */
-    public void httpUpdate(JSONObject obj, final String successmsg, final String emsg, final TextView v, final String s, final String isImportant) {
+    public void httpUpdate(JSONObject obj, final String successmsg, final String emsg, final TextView v, final String newLabel, final String isImportant) {
         HttpHandler.getInstance().post(UrlConstant.CRM_RELATION_UPDATE, obj, new NetCallBack() {
             @Override
             public void onSuccess(String result, String executeStatus) {
@@ -525,7 +525,7 @@ public class MemberInfoAct extends BaseActivity implements OnClickListener {
                     MemberInfoDao.getInstance(mContext).update(mMember);
                     // The label flips only after the server confirms, so a failed request leaves
                     // the toggle in its previous state.
-                    v.setText(s);
+                    v.setText(newLabel);
 
                     Intent intent = new Intent("cn.lantavik.bmp.ACTION_MEMBER_UPDATE");
                     BMPAppManager.getContext().sendBroadcast(intent);
