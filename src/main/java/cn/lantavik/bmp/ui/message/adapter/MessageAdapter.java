@@ -1,6 +1,7 @@
 package cn.lantavik.bmp.ui.message.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,9 +40,9 @@ public class MessageAdapter extends ListAdapter<MsgTopic> {
             // width and height fall back to the list's defaults.
             convertView = LayoutInflater.from(mContext).inflate(
                     R.layout.frg_home_messageitem, null);
-            holder.line = (View) convertView.findViewById(R.id.v_line);
-            holder.line1 = (View) convertView.findViewById(R.id.v_line_1);
-            holder.line2 = (View) convertView.findViewById(R.id.v_line_2);
+            holder.line = convertView.findViewById(R.id.v_line);
+            holder.line1 = convertView.findViewById(R.id.v_line_1);
+            holder.line2 = convertView.findViewById(R.id.v_line_2);
             holder.title = (RelativeLayout) convertView.findViewById(R.id.title);
             holder.itemIcon = (ImageView) convertView
                     .findViewById(R.id.imageView1);
@@ -118,7 +119,7 @@ public class MessageAdapter extends ListAdapter<MsgTopic> {
             if(topic.getIsMember().equals("Y")){
                 holder.name.setTextColor(mContext.getResources().getColor(R.color.col_fd6d30));
             }else
-                holder.name.setTextColor(0xff000000);
+                holder.name.setTextColor(Color.BLACK);
         }else if(position != 0 && haveAction.equals("Y")){
             
             holder.line.setVisibility(View.GONE);
@@ -137,14 +138,14 @@ public class MessageAdapter extends ListAdapter<MsgTopic> {
             if(topic.getIsMember().equals("Y")){
                 holder.name.setTextColor(mContext.getResources().getColor(R.color.col_fd6d30));
             }else if(topic.getIsMember().equals("N")){
-                holder.name.setTextColor(0xff000000);
+                holder.name.setTextColor(Color.BLACK);
             }
         }else if(position == 0 && haveAction.equals("N")){
         
             holder.line.setVisibility(View.VISIBLE);
             holder.title.setVisibility(View.VISIBLE);
             holder.name.setText(topic.getTopicName());
-            holder.name.setTextColor(0xff000000);
+            holder.name.setTextColor(Color.BLACK);
             if(position == mList.size()-1){
                 holder.line2.setVisibility(View.VISIBLE);
                 holder.line1.setVisibility(View.GONE);
@@ -156,10 +157,10 @@ public class MessageAdapter extends ListAdapter<MsgTopic> {
         }else if(position != 0 && haveAction.equals("N")){
           
             holder.name.setText(topic.getTopicName());
-            holder.name.setTextColor(0xff000000);
+            holder.name.setTextColor(Color.BLACK);
             // The previous topic decides whether this row opens the "N" group. The index is valid
             // because this branch only runs when position is not 0.
-            MsgTopic m1 = mList.get(position-1);
+            MsgTopic preTopic = mList.get(position-1);
             
             if(position == mList.size()-1){
                 holder.line2.setVisibility(View.VISIBLE);
@@ -172,7 +173,7 @@ public class MessageAdapter extends ListAdapter<MsgTopic> {
             }
             
             // The section header is shown only at the first "N" item after "Y" items
-            if(m1.getHaveAction().equals("N")){
+            if(preTopic.getHaveAction().equals("N")){
                 holder.title.setVisibility(View.GONE);
                 holder.line.setVisibility(View.GONE);
             }else{
