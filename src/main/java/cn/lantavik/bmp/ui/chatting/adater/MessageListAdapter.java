@@ -375,7 +375,7 @@ public class MessageListAdapter extends BaseAdapter {
                     holder.twDigest.setText(digest);
                     tosetImage(holder.twCover, entity.getMediaPath(), R.drawable.img_default_pic);
                     holder.twRel.setOnClickListener(new View.OnClickListener() {
-                        @Override public void onClick(View arg0) {
+                        @Override public void onClick(View v) {
                             Intent intent = new Intent(mContext, ContentAct.class);
                             intent.putExtra("url", entity.getOriginalUrl());
                             intent.putExtra("title", entity.getTitle());
@@ -496,7 +496,7 @@ public class MessageListAdapter extends BaseAdapter {
                             if ("0".equals(entity.getStatus())) {
                                 SimpleAlertDailog dailog = new SimpleAlertDailog(mContext, R.style.DialogNoTitleStyle);
                                 dailog.setOnConfirmClickListener(new SimpleAlertDailog.OnConfirmClickListener() {
-                                    @Override public void onClick(View arg0, Dialog dialog) {
+                                    @Override public void onClick(View v, Dialog dialog) {
                                         entity.setStatus("#");
                                         notifyDataSetChanged();
                                         IMChatPresenter presenter = new IMChatPresenter(mContext);
@@ -1129,7 +1129,7 @@ public class MessageListAdapter extends BaseAdapter {
          * a normal press.
          */
         @Override
-        public boolean onLongClick(View arg0) {
+        public boolean onLongClick(View v) {
             AlertDialog dialog =
                     new AlertDialog.Builder(mContext).setItems(new String[] { "复制" }, new DialogInterface.OnClickListener() {
                         @Override

@@ -205,11 +205,11 @@ public abstract class BaseChatActivity extends BaseActivity implements
 		etInput.setOnTouchListener(this);
 		etInput.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				if (listView != null) {
 					listView.toBottom();
 				}
-				if (arg1) {
+				if (hasFocus) {
 					if (commonList.isShown()) {
 						commonBtn.setImageResource(R.drawable.ic_bottom_write_big);
 					} else {
@@ -273,7 +273,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
 		listView.setOnScrollToBottomLister(new Handler.Callback() {
 
 			@Override
-			public boolean handleMessage(Message paramMessage) {
+			public boolean handleMessage(Message msg) {
 				return false;
 			}
 		});
