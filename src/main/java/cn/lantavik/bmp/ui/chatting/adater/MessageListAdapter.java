@@ -589,13 +589,13 @@ public class MessageListAdapter extends BaseAdapter {
                     final String mediasize = entity.getMediaSize() == null ? "0" : entity.getMediaSize();
 
                     // A size that is not numeric plays as 1 second, like a null size.
-                    int x;
+                    int timeLen;
                     try {
-                        x = Integer.parseInt(mediasize);
+                        timeLen = Integer.parseInt(mediasize);
                     } catch (NumberFormatException e) {
-                        x = 0;
+                        timeLen = 0;
                     }
-                    final int duration = x <= 0 ? 1 : x;
+                    final int duration = timeLen <= 0 ? 1 : timeLen;
 
                     // The animation ticks every 500 ms, so a duration of d seconds gives d*2
                     // ticks. Frames cycle through what%3, and the icon resets on the last tick.
