@@ -665,7 +665,7 @@ public class ChatMsgManger {
 			MemberInfoDao.getInstance(BMPAppManager.getContext()).updateOrInsert(member);
 			DLog.i("yunmsg", "-------->processVoiceMessage 存储 MemberInfo");
 
-			String imgUrl = msgData.getDescription();
+			String voiceUrl = msgData.getDescription();
 
 			//isRead 在聊天界面默认就已读
 			boolean isChat = BmpCSDataManger.getInstance().getChatStatus();
@@ -718,7 +718,7 @@ public class ChatMsgManger {
 
 			// The voice duration is filled in only after the download succeeds. Until then
 			// mediaSize stays null.
-			downloadFile(msg, imgUrl);
+			downloadFile(msg, voiceUrl);
 			DLog.i("yunmsg", "-------->processVoiceMessage 开始下载语音");
 
 			if("N".equals(action) && member.getHaveAction().equals("Y")){
