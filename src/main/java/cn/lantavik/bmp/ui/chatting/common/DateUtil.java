@@ -98,24 +98,24 @@ public class DateUtil {
 	}
 
 	public static String getMillon(long time) {
-		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
-		return sdf2.format(Long.valueOf(time));
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
+		return sdf.format(Long.valueOf(time));
 	}
 
 	public static String getDay(long time) {
-		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
-		return sdf2.format(Long.valueOf(time));
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+		return sdf.format(Long.valueOf(time));
 	}
 
 	public static String getSMillon(long time) {
-		SimpleDateFormat sdf2 = new SimpleDateFormat(
+		SimpleDateFormat sdf = new SimpleDateFormat(
 				"yyyy-MM-dd-HH-mm-ss-SSS");
-		return sdf2.format(Long.valueOf(time));
+		return sdf.format(Long.valueOf(time));
 	}
 
 	public static String CurTime2Str() {
-		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-		return sdf2.format(new Date());
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+		return sdf.format(new Date());
 	}
 
 	/**
