@@ -258,7 +258,7 @@ public class IMChatPresenter {
                                 bean = SyncHttpHandler.getInstance().post(
                                         UrlConstant.SEND_TXT_TO_DDJUN, jsonObj,
                                         ResponseBean.class);
-                            } catch (Exception e1) {
+                            } catch (Exception e) {
                             }
 
                             return bean;
@@ -326,7 +326,7 @@ public class IMChatPresenter {
                                 bean = SyncHttpHandler.getInstance().post(
                                         UrlConstant.IM_TEXT_SEND, jsonObj,
                                         ResponseBean.class);
-                            } catch (Exception e1) {
+                            } catch (Exception e) {
                             }
 
                             return bean;
