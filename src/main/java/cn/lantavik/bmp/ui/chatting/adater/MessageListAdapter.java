@@ -268,7 +268,7 @@ public class MessageListAdapter extends BaseAdapter {
                 holder.fv.tvName = (TextView) holder.fv.base.findViewById(R.id.message_chat_file_name);
                 holder.fv.tvSize = (TextView) holder.fv.base.findViewById(R.id.message_chat_file_size);
                 holder.fv.tvStatus = (TextView) holder.fv.base.findViewById(R.id.message_chat_file_status);
-                holder.fv.tvPgb = (TextView) holder.imageProgress;
+                holder.fv.tvPgb = holder.imageProgress;
                 holder.forwardBG = (ImageView) convertView.findViewById(R.id.message_forward_bg);
                 holder.voicePlay = (ImageView) convertView.findViewById(R.id.message_chat_chat_playing);
                 //图文
