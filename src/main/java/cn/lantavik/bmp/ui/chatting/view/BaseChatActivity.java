@@ -406,9 +406,9 @@ public abstract class BaseChatActivity extends BaseActivity implements
 		Intent takePictureIntent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
 		try {
-			// "output" is the key MediaStore.EXTRA_OUTPUT stands for. The camera writes the
-			// full-size image to this file, and mCurrentPhotoPath already points at it.
-			takePictureIntent.putExtra("output",
+			// The camera writes the full-size image to this file, and mCurrentPhotoPath already
+			// points at it.
+			takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(createImageFile()));
 			startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
 		} catch (Exception e) {
