@@ -15,6 +15,7 @@ import cn.lantavik.bmp.adapter.ListAdapter;
 import cn.lantavik.bmp.download.BitmapCache;
 import cn.lantavik.bmp.ui.BaseActivity;
 import cn.lantavik.bmp.ui.NavigationConfig;
+import cn.lantavik.bmp.ui.chatting.common.ChatConstant;
 import cn.lantavik.bmp.ui.chatting.common.ImageItem;
 import cn.lantavik.bmp.utils.ImageUtil;
 
@@ -36,7 +37,7 @@ public class ImageGridActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_image_grid);
 		getTopNavigation().setTitle(getIntent().getStringExtra("imageFileName"));
-		dataList = (List<ImageItem>) getIntent().getSerializableExtra("imagelist");
+		dataList = (List<ImageItem>) getIntent().getSerializableExtra(ChatConstant.EXTRA_IMAGE_LIST);
 		final GridAdapter adapter = new GridAdapter();
 		GridView gridView = (GridView) findViewById(R.id.gridview);
 		gridView.setAdapter(adapter);

@@ -12,6 +12,7 @@ import cn.lantavik.bmp.R;
 import cn.lantavik.bmp.ui.BaseActivity;
 import cn.lantavik.bmp.ui.NavigationConfig;
 import cn.lantavik.bmp.ui.chatting.adater.ImageBucketAdapter;
+import cn.lantavik.bmp.ui.chatting.common.ChatConstant;
 import cn.lantavik.bmp.ui.chatting.common.ImageBucket;
 import cn.lantavik.bmp.utils.AlbumHelper;
 
@@ -84,7 +85,7 @@ public class LookImageActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(LookImageActivity.this, ImageGridActivity.class);
 				// Taps are only possible once the adapter is set, so dataList is filled by then.
-				intent.putExtra("imagelist", (Serializable) dataList.get(position).imageList);
+				intent.putExtra(ChatConstant.EXTRA_IMAGE_LIST, (Serializable) dataList.get(position).imageList);
 				intent.putExtra("imageFileName", dataList.get(position).bucketName);
 				startActivity(intent);
 			}
