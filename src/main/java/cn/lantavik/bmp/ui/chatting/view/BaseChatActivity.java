@@ -43,6 +43,7 @@ import cn.lantavik.bmp.log.DLog;
 import cn.lantavik.bmp.media.MediaRecordUtil;
 import cn.lantavik.bmp.ui.BaseActivity;
 import cn.lantavik.bmp.ui.chatting.adater.LazyAdapter;
+import cn.lantavik.bmp.ui.chatting.common.ChatConstant;
 import cn.lantavik.bmp.ui.chatting.presenter.BaseChatPresenter;
 import cn.lantavik.bmp.utils.Base64Str;
 import cn.lantavik.bmp.utils.CommonUtils;
@@ -365,7 +366,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
 								@Override
 								public void run() {
 									if (filepath != null) {
-										sendMessage("I", "[图片]", filepath);
+										sendMessage(ChatConstant.SEND_IMAGE, "[图片]", filepath);
 									}
 
 									if (bitmap != null && !bitmap.isRecycled()) {
@@ -390,14 +391,14 @@ public abstract class BaseChatActivity extends BaseActivity implements
 			if (resultCode == RESULT_OK) {
 				String loction = data.getStringExtra("location");
 				String latitude = data.getStringExtra("latitude");
-				sendMessage("PLACE", latitude + "@" + loction, latitude + "@"
+				sendMessage(ChatConstant.SEND_LOCATION, latitude + "@" + loction, latitude + "@"
 						+ loction);
 			}
 		} else if (requestCode == CHOOSE_FILE) {
 			if (resultCode == RESULT_OK) {
 				Uri uri = data.getData();
 				String path = FilePathUtils.getPath(this, uri);
-				sendMessage("F", path, path);
+				sendMessage(ChatConstant.SEND_FILE, path, path);
 			}
 		}
 	}
@@ -799,7 +800,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
 
 							String file = new String(bt);
 							DLog.i("basechat", timeCount + "2~~~~");
-							sendMessage("A", "[avi=" + timeCount + "#" + file
+							sendMessage(ChatConstant.SEND_AVI, "[avi=" + timeCount + "#" + file
 									+ "]", fileSavePath + "#" + timeCount);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -942,7 +943,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
 								bt = Base64Str.encode(bt);
 
 								String file = new String(bt);
-								sendMessage("A", "[avi=" + 60 + "#" + file
+								sendMessage(ChatConstant.SEND_AVI, "[avi=" + 60 + "#" + file
 										+ "]", fileSavePath + "#" + 60);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -975,7 +976,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
 				Toast.makeText(this, "发送消息内容超长，请分条发送。",
 						Toast.LENGTH_LONG).show();
 			} else {
-				sendMessage("T", content, "");
+				sendMessage(ChatConstant.SEND_CONTENT, content, "");
 			}
 		}
 	}

@@ -22,6 +22,7 @@ import cn.lantavik.bmp.dao2.NewMsgDao;
 import cn.lantavik.bmp.ui.NavigationConfig;
 import cn.lantavik.bmp.ui.chatting.adater.MessageListAdapter;
 import cn.lantavik.bmp.ui.chatting.common.BmpCSDataManger;
+import cn.lantavik.bmp.ui.chatting.common.ChatConstant;
 import cn.lantavik.bmp.ui.chatting.common.DataCache;
 import cn.lantavik.bmp.ui.chatting.common.DateUtil;
 import cn.lantavik.bmp.ui.chatting.common.LruList;
@@ -203,16 +204,16 @@ public class IMChatActivity extends BaseChatActivity {
         newMessage.setMediaPath(mediaPath);
         newMessage.setName(topic.getTopicName());
         newMessage.setSender(BMPAppManager.getSalerId());
-        if ("I".equals(sendType)
-                || "I".equals(sendType)) {
+        if (ChatConstant.SEND_IMAGE.equals(sendType)
+                || ChatConstant.SEND_ORIGINAL_IMAGE.equals(sendType)) {
             newMessage.setText("[图片]");
             File file = new File(mediaPath);
             newMessage.setMediaSize(file.length() + "");
-        } else if ("A".equals(sendType)) {
+        } else if (ChatConstant.SEND_AVI.equals(sendType)) {
             newMessage.setText("[语音]");
             File file = new File(mediaPath);
             newMessage.setMediaSize(file.length() + "");
-        } else if ("F".equals(sendType)) {
+        } else if (ChatConstant.SEND_FILE.equals(sendType)) {
             newMessage.setText("[文件]");
         } else {
             newMessage.setText(sendContent);
@@ -241,7 +242,7 @@ public class IMChatActivity extends BaseChatActivity {
                 public void run() {
                     adapter.refreshList(message_pool);
                     mDataCache.putParma(topic.getMemberId(),message_pool);
-                    if ("T".equals(sendType))
+                    if (ChatConstant.SEND_CONTENT.equals(sendType))
                         setInputClear();
                     mHandler.sendMessageDelayed(Message
                             .obtain(), 300);
@@ -306,7 +307,7 @@ public class IMChatActivity extends BaseChatActivity {
                 for (String p : pathList) {
                     if (p != null && !"".equals(p)) {
                         // 发送图片消息
-                        sendMessage("I", "[图片]",p);
+                        sendMessage(ChatConstant.SEND_IMAGE, "[图片]",p);
                     }
                 }
             } else if ("cn.lantavik.bmp.ACTION_MSG_UPDATE"
