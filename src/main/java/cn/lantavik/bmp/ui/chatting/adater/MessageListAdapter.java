@@ -51,6 +51,7 @@ import cn.lantavik.bmp.dao2.MemberInfoDao;
 import cn.lantavik.bmp.dao2.MsgTopicDao;
 import cn.lantavik.bmp.download.AsynImageLoader;
 import cn.lantavik.bmp.download.BitmapCache;
+import cn.lantavik.bmp.ui.chatting.common.ChatConstant;
 import cn.lantavik.bmp.ui.chatting.common.DatePatternUtils;
 import cn.lantavik.bmp.ui.chatting.common.DateUtil;
 import cn.lantavik.bmp.ui.chatting.presenter.IMChatPresenter;
@@ -384,7 +385,7 @@ public class MessageListAdapter extends BaseAdapter {
                         }
                     });
 
-                } else if ("I".equals(messageType) || "I".equals(messageType)) { // image
+                } else if (ChatConstant.SEND_IMAGE.equals(messageType) || ChatConstant.SEND_ORIGINAL_IMAGE.equals(messageType)) { // image
                     holder.twRel.setVisibility(View.GONE);
                     holder.wordContentTV.setVisibility(View.GONE);
                     holder.imageContentIV.setVisibility(View.VISIBLE);
@@ -561,7 +562,7 @@ public class MessageListAdapter extends BaseAdapter {
         @SuppressLint("HandlerLeak")
         public void onClick(View v) {
             String messageType = entity.getMsgType();
-            if ("I".equals(messageType) || "I".equals(messageType)) {
+            if (ChatConstant.SEND_IMAGE.equals(messageType) || ChatConstant.SEND_ORIGINAL_IMAGE.equals(messageType)) {
                 // Without a local media path the image can't be opened, so only a toast is shown.
                 if (null != entity.getMediaPath() && !"".equals(entity.getMediaPath())) {
                     Intent intent = new Intent(mContext, ViewPagerActivity.class);

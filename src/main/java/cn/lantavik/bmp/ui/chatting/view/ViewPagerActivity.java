@@ -33,6 +33,7 @@ import cn.lantavik.bmp.bean2.NewMsg;
 import cn.lantavik.bmp.download.BitmapCache;
 import cn.lantavik.bmp.ui.BaseActivity;
 import cn.lantavik.bmp.ui.NavigationConfig;
+import cn.lantavik.bmp.ui.chatting.common.ChatConstant;
 import cn.lantavik.bmp.ui.chatting.common.DataCache;
 import cn.lantavik.bmp.ui.chatting.common.InputStreamWrapper;
 import cn.lantavik.bmp.ui.chatting.common.RightTopPopwindow;
@@ -103,8 +104,8 @@ public class ViewPagerActivity extends BaseActivity implements View.OnClickListe
 				if (list != null) {
 					for (NewMsg msg : list) {
 						// Both operands test the same value, so only "I" messages are kept.
-						if ("I".equals(msg.getMsgType())
-								|| "I".equals(msg.getMsgType())) {
+						if (ChatConstant.SEND_IMAGE.equals(msg.getMsgType())
+								|| ChatConstant.SEND_ORIGINAL_IMAGE.equals(msg.getMsgType())) {
 							items.add(msg);
 							// Only the first match is taken; later messages with the same id do
 							// not move the start page.
