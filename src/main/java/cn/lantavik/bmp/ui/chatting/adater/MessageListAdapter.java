@@ -51,6 +51,7 @@ import cn.lantavik.bmp.dao2.MemberInfoDao;
 import cn.lantavik.bmp.dao2.MsgTopicDao;
 import cn.lantavik.bmp.download.AsynImageLoader;
 import cn.lantavik.bmp.download.BitmapCache;
+import cn.lantavik.bmp.ui.chatting.common.ChatConstant;
 import cn.lantavik.bmp.ui.chatting.common.DatePatternUtils;
 import cn.lantavik.bmp.ui.chatting.common.DateUtil;
 import cn.lantavik.bmp.ui.chatting.presenter.IMChatPresenter;
@@ -268,7 +269,7 @@ public class MessageListAdapter extends BaseAdapter {
                 holder.fv.tvName = (TextView) holder.fv.base.findViewById(R.id.message_chat_file_name);
                 holder.fv.tvSize = (TextView) holder.fv.base.findViewById(R.id.message_chat_file_size);
                 holder.fv.tvStatus = (TextView) holder.fv.base.findViewById(R.id.message_chat_file_status);
-                holder.fv.tvPgb = (TextView) holder.imageProgress;
+                holder.fv.tvPgb = holder.imageProgress;
                 holder.forwardBG = (ImageView) convertView.findViewById(R.id.message_forward_bg);
                 holder.voicePlay = (ImageView) convertView.findViewById(R.id.message_chat_chat_playing);
                 //图文
@@ -375,7 +376,7 @@ public class MessageListAdapter extends BaseAdapter {
                     holder.twDigest.setText(digest);
                     tosetImage(holder.twCover, entity.getMediaPath(), R.drawable.img_default_pic);
                     holder.twRel.setOnClickListener(new View.OnClickListener() {
-                        @Override public void onClick(View arg0) {
+                        @Override public void onClick(View v) {
                             Intent intent = new Intent(mContext, ContentAct.class);
                             intent.putExtra("url", entity.getOriginalUrl());
                             intent.putExtra("title", entity.getTitle());
@@ -384,7 +385,7 @@ public class MessageListAdapter extends BaseAdapter {
                         }
                     });
 
-                } else if ("I".equals(messageType) || "I".equals(messageType)) { // image
+                } else if (ChatConstant.SEND_IMAGE.equals(messageType) || ChatConstant.SEND_ORIGINAL_IMAGE.equals(messageType)) { // image
                     holder.twRel.setVisibility(View.GONE);
                     holder.wordContentTV.setVisibility(View.GONE);
                     holder.imageContentIV.setVisibility(View.VISIBLE);
@@ -496,7 +497,7 @@ public class MessageListAdapter extends BaseAdapter {
                             if ("0".equals(entity.getStatus())) {
                                 SimpleAlertDailog dailog = new SimpleAlertDailog(mContext, R.style.DialogNoTitleStyle);
                                 dailog.setOnConfirmClickListener(new SimpleAlertDailog.OnConfirmClickListener() {
-                                    @Override public void onClick(View arg0, Dialog dialog) {
+                                    @Override public void onClick(View v, Dialog dialog) {
                                         entity.setStatus("#");
                                         notifyDataSetChanged();
                                         IMChatPresenter presenter = new IMChatPresenter(mContext);
@@ -561,7 +562,7 @@ public class MessageListAdapter extends BaseAdapter {
         @SuppressLint("HandlerLeak")
         public void onClick(View v) {
             String messageType = entity.getMsgType();
-            if ("I".equals(messageType) || "I".equals(messageType)) {
+            if (ChatConstant.SEND_IMAGE.equals(messageType) || ChatConstant.SEND_ORIGINAL_IMAGE.equals(messageType)) {
                 // Without a local media path the image can't be opened, so only a toast is shown.
                 if (null != entity.getMediaPath() && !"".equals(entity.getMediaPath())) {
                     Intent intent = new Intent(mContext, ViewPagerActivity.class);
@@ -589,13 +590,13 @@ public class MessageListAdapter extends BaseAdapter {
                     final String mediasize = entity.getMediaSize() == null ? "0" : entity.getMediaSize();
 
                     // A size that is not numeric plays as 1 second, like a null size.
-                    int x;
+                    int timeLen;
                     try {
-                        x = Integer.parseInt(mediasize);
+                        timeLen = Integer.parseInt(mediasize);
                     } catch (NumberFormatException e) {
-                        x = 0;
+                        timeLen = 0;
                     }
-                    final int duration = x <= 0 ? 1 : x;
+                    final int duration = timeLen <= 0 ? 1 : timeLen;
 
                     // The animation ticks every 500 ms, so a duration of d seconds gives d*2
                     // ticks. Frames cycle through what%3, and the icon resets on the last tick.
@@ -1129,7 +1130,7 @@ public class MessageListAdapter extends BaseAdapter {
          * a normal press.
          */
         @Override
-        public boolean onLongClick(View arg0) {
+        public boolean onLongClick(View v) {
             AlertDialog dialog =
                     new AlertDialog.Builder(mContext).setItems(new String[] { "复制" }, new DialogInterface.OnClickListener() {
                         @Override
